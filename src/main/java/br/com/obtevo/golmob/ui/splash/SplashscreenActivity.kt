@@ -1,0 +1,27 @@
+package br.com.obtevo.golmob.ui.splash
+
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.app.AppCompatActivity
+import br.com.obtevo.R
+import br.com.obtevo.golmob.ui.main.MainActivity
+import org.jetbrains.anko.startActivity
+
+class SplashscreenActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        if (applicationContext.resources.getString(R.string.team_id_release) == "48") {
+            setContentView(R.layout.activity_splashscreen_no_logo)
+        } else {
+            setContentView(R.layout.activity_splashscreen)
+        }
+        Handler().postDelayed( {
+            finish()
+            startActivity<MainActivity>()
+        }, 1500L)
+    }
+
+
+}
