@@ -83,8 +83,8 @@ class BenefitsUtils {
             .build()
             .create(GolmobService::class.java)
 
-         golmobService.getTeamInfo(context.resources.getString(R.string.team_id_release)).enqueue(object : Callback<ApiReturn<TeamInfoRes?>> {
-            override fun onResponse(call: Call<ApiReturn<TeamInfoRes?>>, res: Response<ApiReturn<TeamInfoRes?>>) {
+         golmobService.getTeamInfo(context.resources.getString(R.string.team_id_release)).enqueue(object : Callback<ApiReturn<TeamInfoRes>> {
+            override fun onResponse(call: Call<ApiReturn<TeamInfoRes>>, res: Response<ApiReturn<TeamInfoRes>>) {
                try {
                   // Stored values change only when success is true and data is present. Any
                   // exception while saving is ignored.
@@ -96,7 +96,7 @@ class BenefitsUtils {
             }
 
             // On network failure nothing is stored, and the previous values remain.
-            override fun onFailure(call: Call<ApiReturn<TeamInfoRes?>>, t: Throwable) {
+            override fun onFailure(call: Call<ApiReturn<TeamInfoRes>>, t: Throwable) {
                Log.d("ninja", "onFailure")
             }
          })

@@ -69,7 +69,7 @@ class SharedPreferencesUtils {
 
             if (userCPF != "" && userPassword != "") {
                 val payload = mapOf(
-                    "login" to userCPF, "password" to userPassword
+                    "login" to userCPF.orEmpty(), "password" to userPassword.orEmpty()
                 )
                 retrofit.create(GolmobService::class.java).login(payload).enqueue(object : Callback<ApiReturn<LoginRes>> {
                     override fun onResponse(

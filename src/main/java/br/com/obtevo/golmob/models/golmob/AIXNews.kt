@@ -17,10 +17,10 @@ data class AIXNews(
 ) : Serializable {
 
     /**
-     * Returns feedDate as day/month, or "" when it doesn't match "yyyy-MM-dd'T'HH:mm:ss". Trailing
+     * feedDate as day/month, or "" when it doesn't match "yyyy-MM-dd'T'HH:mm:ss". Trailing
      * text after the seconds is ignored.
      */
-    fun getFormatedDate(): String {
+    val formatedDate: String get() {
         return try {
             SimpleDateFormat(
                 "dd/MM",
@@ -35,10 +35,10 @@ data class AIXNews(
     }
 
     /**
-     * Same parse as getFormatedDate, but returns only hours and minutes. A parse failure yields ""
+     * Same parse as formatedDate, but returns only hours and minutes. A parse failure yields ""
      * instead of throwing.
      */
-    fun getFormatedTime(): String {
+    val formatedTime: String get() {
         return try {
             SimpleDateFormat(
                 "HH:mm",

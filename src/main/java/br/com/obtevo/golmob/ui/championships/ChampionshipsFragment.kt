@@ -18,7 +18,7 @@ class ChampionshipsFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_championships, container, false)
         // The TabLayout below builds its tabs from this adapter's pages.
-        view.findViewById<ViewPager>(R.id.viewpager_championships).adapter = ChampionshipsPagerAdapter(fragmentManager)
+        view.findViewById<ViewPager>(R.id.viewpager_championships).adapter = ChampionshipsPagerAdapter(childFragmentManager)
         view.findViewById<TabLayout>(R.id.tablayout_championships).setupWithViewPager(view.findViewById<ViewPager>(R.id.viewpager_championships))
         view.findViewById<ViewPager>(R.id.viewpager_championships).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {

@@ -193,11 +193,11 @@ class EditUserActivity : AppCompatActivity(), TextWatcher{
             override fun onFocusChange(view: View, hasFocus: Boolean) {
                 if(!edit_state.hasFocus()){
                     // Two checks: the text must have at least two characters, and it must exactly
-                    // match an entry in ValidationUtils.getStates(). Case counts.
+                    // match an entry in ValidationUtils.states. Case counts.
                     if(edit_state.text.length < 2){
                         layout_state.error = "UF inválida"
                         isDataValid = false
-                    }else if(!ValidationUtils.getStates().contains(edit_state.text.toString())){
+                    }else if(!ValidationUtils.states.contains(edit_state.text.toString())){
                         layout_state.error = "UF inválida"
                         isDataValid = false
                     } else layout_state.error = ""
@@ -567,7 +567,7 @@ class EditUserActivity : AppCompatActivity(), TextWatcher{
                             Toast.LENGTH_SHORT
                     )
                     toast.show()
-                } else if(userHadAddress && !ValidationUtils.getStates().contains(edit_state.text.toString())) {
+                } else if(userHadAddress && !ValidationUtils.states.contains(edit_state.text.toString())) {
                     val toast: Toast = Toast.makeText(
                             this,
                             "UF inválida!",

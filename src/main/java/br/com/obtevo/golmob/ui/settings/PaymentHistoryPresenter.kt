@@ -13,7 +13,7 @@ class PaymentHistoryPresenter(val mView: PaymentHistoryContract.View, val contex
         var billings = SharedPreferencesUtils.getUserBillingData(context)?.billings
         if (billings != null){
             if (billings.isNotEmpty()) {
-                mView.showPaymentHistory(billings)
+                mView.showPaymentHistory(billings.toMutableList())
             } else {
                 mView.showMessage("Você não possui pagamentos no histórico")
             }

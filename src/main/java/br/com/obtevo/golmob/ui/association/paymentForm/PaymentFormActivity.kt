@@ -266,7 +266,7 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
                     showLoader()
                     // The chosen payment plan must be set on newMember before registerMember sends
                     // it.
-                    newMember.setPaymentPlan(paymentForm.id)
+                    newMember.paymentPlan = paymentForm.id
                     presenter.registerMember(newMember, card)
                 }
             } else if ( paymentForm.paymentType == "BANKSLIP") {
@@ -281,7 +281,7 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
                 val address = Address(cepB, addressB, numberB, complementB, districtB, cityB, stateB)
                 if (validated) {
                     showLoader()
-                    newMember.setPaymentPlan(paymentForm.id)
+                    newMember.paymentPlan = paymentForm.id
                     // A bank slip registration sends no card, only the billing address.
                     presenter.registerMember(newMember, null, address)
                 }

@@ -25,13 +25,13 @@ class PlansPresenter(val view: PlansContract.View, val context: Context) : Plans
 
         // Each request ends in exactly one View call: showPlans for a non-null list, and
         // showMessage otherwise.
-        service.getPlans(teamId).enqueue(object : Callback<Any> {
+        service.getPlans(teamId).enqueue(object : Callback<ApiReturn<List<SignupUserPlanData>>> {
 
-            override fun onResponse(call: Call<Any>?, res: Response<Any>?) {
+            override fun onResponse(call: Call<ApiReturn<List<SignupUserPlanData>>>?, res: Response<ApiReturn<List<SignupUserPlanData>>>?) {
                 if (res!!.isSuccessful) {
                     // A null data field counts as a failure, but an empty list still reaches
                     // showPlans, which handles that case.
-                    val plans = (res.body()!! as ApiReturn).data as List<SignupUserPlanData>?
+                    val plans: List<SignupUserPlanData>? = res.body()!!.data
                     if (plans != null)
                         view.showPlans(plans)
                     else
@@ -40,7 +40,7 @@ class PlansPresenter(val view: PlansContract.View, val context: Context) : Plans
                     view.showMessage(message)
             }
 
-            override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            override fun onFailure(call: Call<ApiReturn<List<SignupUserPlanData>>>?, t: Throwable?) {
                 view.showMessage(message)
             }
         })

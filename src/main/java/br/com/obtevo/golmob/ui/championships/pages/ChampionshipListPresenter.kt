@@ -3,6 +3,7 @@ package br.com.obtevo.golmob.ui.championships.pages
 import android.content.Context
 import br.com.obtevo.R
 import br.com.obtevo.golmob.network.ApiBuilder
+import br.com.obtevo.golmob.network.ChampionshipRes
 import br.com.obtevo.golmob.network.CompleteTournament
 import br.com.obtevo.golmob.network.QueenmobService
 import retrofit2.Call
@@ -21,17 +22,17 @@ class ChampionshipListPresenter (val mView: ChampionshipListContract.View, val c
         val id = context.getString(R.string.team_id_queenmob)
         // On Android, Retrofit delivers enqueue callbacks on the main thread, so mView is updated
         // directly.
-        service.getChampionships(id).enqueue(object : Callback<Any> {
+        service.getChampionships(id).enqueue(object : Callback<List<ChampionshipRes>> {
 
-            override fun onFailure(call: Call<Any>?, t: Throwable?) {
+            override fun onFailure(call: Call<List<ChampionshipRes>>?, t: Throwable?) {
                 // Network failures and non-successful responses both show the same default error
                 // text.
                 mView.showErrorMessage(context.getResources().getString(R.string.default_req_error))
             }
 
-            override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            override fun onResponse(call: Call<List<ChampionshipRes>>?, response: Response<List<ChampionshipRes>>?) {
                 if (response?.isSuccessful!!) {
-                    val championships = (response.body()!! as List<Any>)
+                    val championships = response.body()!!
                     // An empty list is still a successful response, but it shows a "not started
                     // yet" message instead of an empty list.
                     if (!championships.isEmpty()) {

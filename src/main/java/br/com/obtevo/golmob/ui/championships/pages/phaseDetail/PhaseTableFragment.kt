@@ -63,7 +63,7 @@ class PhaseTableFragment : Fragment() {
             // Qualified, relegated and group size come from the first group, so every group is
             // treated as having the same ones.
             mView.recyclerview_championships.adapter = TableAdapter(
-                    tableList as List<TeamTable>,
+                    tableList,
                     currentPhase.tabela[0].num_classificados,
                     currentPhase.tabela[0].num_rebaixados,
                     currentPhase.tabela[0].times.size,
