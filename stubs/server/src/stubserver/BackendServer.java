@@ -56,13 +56,14 @@ import java.util.regex.Pattern;
 
 public final class BackendServer {
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final String BANKSLIP_BASE = "https://api.example/boleto/";
     static final List<String> UFS = Arrays.asList("AC", "AL", "AP", "AM", "BA", "CE", "DF", "ES", "GO", "MA", "MT",
             "MS", "MG", "PA", "PB", "PR", "PE", "PI", "RJ", "RN", "RS", "RO", "RR", "SC", "SP", "SE", "TO");
 
     /** A failed request: answered with status and {"messages":[{"responseMessage": ...}]}. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
 
         ApiError(int status, String message) {
@@ -98,7 +99,7 @@ public final class BackendServer {
         Integer score1, score2;
     }
 
-    final JsonObject seed, team, teams, ceps;
+    final JsonObject team, teams, ceps;
     final JsonArray plans, news, championships, pushes;
     final long teamId, clientId;
     final String clubTeam;
@@ -110,7 +111,6 @@ public final class BackendServer {
     long nextMemberId = 1, nextBillingId = 80001, nextCardId = 1;
 
     BackendServer(JsonObject seed) {
-        this.seed = seed;
         team = seed.getAsJsonObject("team");
         teams = seed.getAsJsonObject("teams");
         ceps = seed.getAsJsonObject("ceps");

@@ -1,0 +1,31 @@
+package br.com.obtevo
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+import java.net.Socket
+
+/** Waits for the backend stand-in that Maven starts before the tests. */
+fun awaitServer() {
+    val deadline = System.currentTimeMillis() + 60_000
+    while (true) {
+        try {
+            Socket().use { it.connect(InetSocketAddress("127.0.0.1", 443), 500) }
+            return
+        } catch (e: Exception) {
+            if (System.currentTimeMillis() > deadline) throw e
+            Thread.sleep(200)
+        }
+    }
+}
+
+/** Runs the main looper, as a phone would, until the condition holds (network replies arrive on it). */
+fun idleUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < deadline) { "condition not met in $timeoutMs ms" }
+        Thread.sleep(50)
+    }
+}
