@@ -1,6 +1,10 @@
 package br.com.obtevo
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -16,6 +20,18 @@ fun awaitServer() {
             if (System.currentTimeMillis() > deadline) throw e
             Thread.sleep(200)
         }
+    }
+}
+
+/**
+ * Creates the manifest's content providers (Picasso's, ProcessLifecycleOwner's), as Android does when it starts the app;
+ * Robolectric leaves them out, and Picasso.get() then fails with "context == null".
+ */
+fun installProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    for (info in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers) {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.setupContentProvider(Class.forName(info.name) as Class<ContentProvider>, info.authority)
     }
 }
 

@@ -21,6 +21,7 @@ class FirebaseAnalytics private constructor() {
     val events: MutableList<Pair<String, Bundle?>> = mutableListOf()
     val userProperties: MutableMap<String, String?> = LinkedHashMap()
 
+    @Suppress("UNUSED_PARAMETER")
     fun setCurrentScreen(activity: Activity, screenName: String?, screenClassOverride: String?) {
         currentScreen = screenName
     }
@@ -37,6 +38,7 @@ class FirebaseAnalytics private constructor() {
         private val instance = FirebaseAnalytics()
 
         @JvmStatic
+        @Suppress("UNUSED_PARAMETER")
         fun getInstance(context: Context): FirebaseAnalytics = instance
     }
 }

@@ -1,0 +1,46 @@
+package br.com.obtevo.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import br.com.obtevo.golmob.ui.main.MainActivity
+import br.com.obtevo.idleUntil
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Robolectric creates no manifest providers: Picasso's sets its context as the app's start would. */
+fun launchMain(intent: Intent? = null): MainActivity {
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+}
+
+/** Taps a bottom tab and lets the fragment transaction and a frame run. */
+fun MainActivity.tab(id: Int) {
+    findViewById<View>(id).performClick()
+    frame()
+}
+
+fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.text(id: Int): String = window.decorView.text(id)
+
+/** The row on screen at [pos], once the list holds [count] rows. */
+fun RecyclerView.row(pos: Int, count: Int): View {
+    idleUntil { adapter?.itemCount == count && run { frame(); findViewHolderForAdapterPosition(pos) != null } }
+    return findViewHolderForAdapterPosition(pos)!!.itemView
+}
+
+/** The next screen the activity started (waiting for a network reply that starts it). */
+fun Activity.started(): Intent {
+    idleUntil { shadowOf(this).peekNextStartedActivity() != null }
+    return shadowOf(this).nextStartedActivity
+}
+
+fun Intent.screen(): String = component!!.className.substringAfterLast('.')
