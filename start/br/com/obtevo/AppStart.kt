@@ -1,5 +1,6 @@
 package br.com.obtevo
 
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -30,6 +31,7 @@ class AppStart {
     fun start() {
         awaitServer()
         installProviders()
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(SplashscreenActivity::class.java, launcher).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))

@@ -1,10 +1,8 @@
 package br.com.obtevo
 
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.os.Looper
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -24,15 +22,12 @@ fun awaitServer() {
 }
 
 /**
- * Creates the manifest's content providers (Picasso's, ProcessLifecycleOwner's), as Android does when it starts the app;
- * Robolectric leaves them out, and Picasso.get() then fails with "context == null".
+ * Creates Picasso's content provider, as Android does when it starts the app; Robolectric leaves providers out, and
+ * Picasso.get() then fails with "context == null". ProcessLifecycleOwner's initializer is left out: its static state
+ * outlives each test's Application, and a second test's activities then fail in ReportFragment.
  */
 fun installProviders() {
-    val app = RuntimeEnvironment.getApplication()
-    for (info in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers) {
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.setupContentProvider(Class.forName(info.name) as Class<ContentProvider>, info.authority)
-    }
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
 }
 
 /** Runs the main looper, as a phone would, until the condition holds (network replies arrive on it). */

@@ -23,7 +23,6 @@ class ChampionshipsTest {
 
     private fun open(a: Activity, list: Int, count: Int, name: String): Intent {
         val rv = a.findViewById<RecyclerView>(list)
-        rv.row(0, count)
         (0 until count).map { rv.row(it, count) }.first { it.text(R.id.text_championship) == name }.findViewById<View>(R.id.card_item).performClick()
         return a.started()
     }
@@ -65,9 +64,9 @@ class ChampionshipsTest {
         val next = rv.row(4, 7)
         assertEquals("Sport Amostra", next.text(R.id.text_home))
         assertEquals(View.INVISIBLE, next.findViewById<View>(R.id.text_placar_home).visibility)
-        val last = rv.row(3, 7)
-        assertEquals(listOf("Cenário FC", "1", "1"), listOf(R.id.text_home, R.id.text_placar_home, R.id.text_placar_away).map { last.text(it) })
         rv.scrollToPosition(0)
-        assertEquals(View.VISIBLE, rv.row(0, 7).findViewById<View>(R.id.text_month).visibility)
+        val first = rv.row(0, 7)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.text_month).visibility)
+        assertEquals(listOf("EC Exemplo", "2", "1"), listOf(R.id.text_home, R.id.text_placar_home, R.id.text_placar_away).map { first.text(it) })
     }
 }

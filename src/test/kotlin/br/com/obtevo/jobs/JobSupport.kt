@@ -8,14 +8,13 @@ import android.view.View
 import android.widget.TextView
 import br.com.obtevo.golmob.ui.main.MainActivity
 import br.com.obtevo.idleUntil
-import com.squareup.picasso.PicassoProvider
+import br.com.obtevo.installProviders
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Robolectric creates no manifest providers: Picasso's sets its context as the app's start would. */
 fun launchMain(intent: Intent? = null): MainActivity {
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
+    installProviders()
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 }
 

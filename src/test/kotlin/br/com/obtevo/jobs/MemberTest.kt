@@ -3,13 +3,11 @@ package br.com.obtevo.jobs
 import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import br.com.obtevo.R
-import br.com.obtevo.awaitServer
 import br.com.obtevo.golmob.ui.association.plans.PlansActivity
 import br.com.obtevo.golmob.ui.login.NewLoginActivity
 import br.com.obtevo.golmob.ui.main.MainActivity
@@ -17,6 +15,7 @@ import br.com.obtevo.golmob.ui.member.BenefitsActivity
 import br.com.obtevo.golmob.ui.settings.EditUserActivity
 import br.com.obtevo.golmob.ui.settings.SegmentedSettingsActivity
 import br.com.obtevo.idleUntil
+import br.com.obtevo.jobs.Socio.press
 import br.com.obtevo.jobs.Socio.row
 import br.com.obtevo.jobs.Socio.started
 import br.com.obtevo.jobs.Socio.startedClass
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MemberTest {
@@ -51,7 +51,7 @@ class MemberTest {
 
     @Test
     fun loggedOutOffersJoinLoginAndBenefits() {
-        awaitServer()
+        Socio.ready()
         BenefitsUtils.updateBenefits(Socio.ctx)
         idleUntil { BenefitsUtils.shouldDisplayBenefits(Socio.ctx) }
         val (_, v) = memberTab()
@@ -81,7 +81,7 @@ class MemberTest {
         assertEquals(View.GONE, v.findViewById<View>(R.id.text_invalid_qr).visibility)
         assertTrue(main.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
         val qr = v.findViewById<android.widget.ImageView>(R.id.img_qrcode)
-        idleUntil { qr.drawable is BitmapDrawable }
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); qr.drawable is BitmapDrawable }
         val bmp = (qr.drawable as BitmapDrawable).bitmap
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         assertEquals("0042000301", QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text)
@@ -102,7 +102,7 @@ class MemberTest {
         assertEquals("Pagamentos em Carta\u0303o de Cre\u0301dito demoram ate\u0301 10 minutos para liberar a carteirinha.",
                 v.text(R.id.text_invalid_qr))
         assertEquals(0.35f, v.findViewById<View>(R.id.img_qrcode).alpha)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
         val edit = started()!!
         assertEquals(EditUserActivity::class.java.name, edit.component!!.className)
         assertTrue(edit.getBooleanExtra("SHOULD_HIDE_EMAIL", false))

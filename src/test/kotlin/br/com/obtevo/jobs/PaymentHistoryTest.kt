@@ -2,7 +2,6 @@ package br.com.obtevo.jobs
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -12,6 +11,7 @@ import br.com.obtevo.golmob.ui.settings.WalletActivity
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils as Prefs
 import br.com.obtevo.idleUntil
 import br.com.obtevo.jobs.Socio.ctx
+import br.com.obtevo.jobs.Socio.press
 import br.com.obtevo.jobs.Socio.row
 import br.com.obtevo.jobs.Socio.started
 import br.com.obtevo.jobs.Socio.startedClass
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentHistoryTest {
@@ -50,7 +49,7 @@ class PaymentHistoryTest {
         assertEquals("Visualizar boleto", rows[3].text(R.id.payment_detail))
         assertEquals("https://api.example/boleto/80004?memberId=301", openedSlip(rows[3]))
         rows[1].findViewById<View>(R.id.payment_card).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        press(DialogInterface.BUTTON_NEUTRAL)
         assertEquals(WalletActivity::class.java.name, startedClass())
     }
 

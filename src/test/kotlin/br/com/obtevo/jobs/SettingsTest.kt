@@ -4,10 +4,8 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.support.v7.app.AlertDialog
 import android.view.View
 import br.com.obtevo.R
-import br.com.obtevo.awaitServer
 import br.com.obtevo.golmob.ui.main.MainActivity
 import br.com.obtevo.golmob.ui.settings.ChangePasswordActivity
 import br.com.obtevo.golmob.ui.settings.EditUserActivity
@@ -16,6 +14,7 @@ import br.com.obtevo.golmob.ui.settings.SegmentedSettingsActivity
 import br.com.obtevo.golmob.ui.settings.SettingsActivity
 import br.com.obtevo.golmob.ui.settings.WalletActivity
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils
+import br.com.obtevo.jobs.Socio.press
 import br.com.obtevo.jobs.Socio.started
 import br.com.obtevo.jobs.Socio.startedClass
 import org.junit.Assert.assertEquals
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -34,7 +32,7 @@ class SettingsTest {
 
     @Test
     fun settingsScreenCallsAndMailsTheClub() {
-        awaitServer()
+        Socio.ready()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab3).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -67,7 +65,7 @@ class SettingsTest {
         s.findViewById<View>(R.id.text_report_problem).performClick()
         assertEquals("mailto:support%40sample.example?subject=Problema%20App%20-%20EC%20Exemplo(1.2.0)", mailTo())
         s.findViewById<View>(R.id.text_logout).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
         assertNull(SharedPreferencesUtils.getUser(s))
         assertEquals(MainActivity::class.java.name, startedClass())
     }

@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
-import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -19,7 +18,7 @@ import br.com.obtevo.golmob.ui.association.user.UserAssociationActivity
 import br.com.obtevo.golmob.ui.main.MainActivity
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils
 import br.com.obtevo.idleUntil
-import br.com.obtevo.installProviders
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,7 +66,7 @@ class SignUpTest {
     /** Plans → member data (registered CPF, terms) → payment form; returns the form and the CPF used. */
     private fun toPaymentForm(planIndex: Int): Pair<PaymentFormActivity, String> = UserSteps.run {
         awaitServer()
-        installProviders()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val plans = Robolectric.buildActivity(PlansActivity::class.java, Intent(app, PlansActivity::class.java)).setup().get()
         val list = plans.findViewById<RecyclerView>(R.id.recyclerview_plans)
         idleUntil { list.childCount == 2 }
@@ -131,7 +130,7 @@ class SignUpTest {
         assertEquals("Boleto gerado!", text(finish, R.id.text_name))
         idleUntil { SharedPreferencesUtils.getUserBillingData(app) != null && SharedPreferencesUtils.getUserPlan(app) != null }
         assertEquals("PENDENTE", SharedPreferencesUtils.getUserPlan(app)!!.paymentStatus)
-        finish.findViewById<Button>(R.id.btn_home).performClick()
+        click(finish, R.id.btn_home)
         val slip = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data.toString()
         val bill = SharedPreferencesUtils.getUserBillingData(app)!!.billings!![0].id
         assertEquals("https://api.example/boleto/$bill?memberId=${SharedPreferencesUtils.getUser(app)!!.memberId}", slip)

@@ -2,6 +2,8 @@ package br.com.obtevo.jobs
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import br.com.obtevo.awaitServer
@@ -11,8 +13,10 @@ import br.com.obtevo.golmob.network.ApiBuilder
 import br.com.obtevo.golmob.network.GolmobService
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils as Prefs
 import br.com.obtevo.idleUntil
+import br.com.obtevo.installProviders
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import kotlin.random.Random
 
@@ -23,8 +27,13 @@ object Socio {
     val ctx: Context get() = RuntimeEnvironment.getApplication()
     val api: GolmobService get() = ApiBuilder.retrofitBuilder("https://backend.example").create(GolmobService::class.java)
 
-    fun login(cpf: String = SEED, password: String = PASSWORD) {
+    fun ready() {
         awaitServer()
+        installProviders()
+    }
+
+    fun login(cpf: String = SEED, password: String = PASSWORD) {
+        ready()
         Prefs.putUserLoginData(ctx, cpf, password)
         Prefs.updateUserData(ctx)
         idleUntil { Prefs.getUser(ctx) != null && Prefs.getUserPlan(ctx) != null && Prefs.getUserData(ctx) != null && Prefs.getUserBillingData(ctx) != null }
@@ -50,6 +59,12 @@ object Socio {
         action()
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** Presses a button of the dialog on screen; its click reaches the listener through the main looper. */
+    fun press(button: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

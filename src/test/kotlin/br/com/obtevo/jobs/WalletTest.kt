@@ -2,7 +2,6 @@ package br.com.obtevo.jobs
 
 import android.content.DialogInterface
 import android.support.design.widget.BottomSheetDialog
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -12,6 +11,7 @@ import br.com.obtevo.golmob.ui.association.AssociationFinishActivity
 import br.com.obtevo.golmob.ui.settings.WalletActivity
 import br.com.obtevo.golmob.ui.settings.changepayment.ChangePaymentCardActivity
 import br.com.obtevo.idleUntil
+import br.com.obtevo.jobs.Socio.press
 import br.com.obtevo.jobs.Socio.row
 import br.com.obtevo.jobs.Socio.started
 import org.junit.Assert.assertEquals
@@ -37,7 +37,7 @@ class WalletTest {
         fun manage(card: String, action: Int) {
             cards().single { it.text.toString() == card }.performClick()
             (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(action)!!.performClick()
-            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            press(DialogInterface.BUTTON_POSITIVE)
         }
         idleUntil { list.adapter?.itemCount == 2 }
         assertEquals("**** **** **** 1111", main())
