@@ -12,6 +12,7 @@ import br.com.obtevo.installProviders
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.random.Random
 
 fun launchMain(intent: Intent? = null): MainActivity {
     installProviders()
@@ -43,3 +44,10 @@ fun Activity.started(): Intent {
 }
 
 fun Intent.screen(): String = component!!.className.substringAfterLast('.')
+
+/** A valid CPF (check digits) not used before. */
+fun freshCpf(): String {
+    val d = MutableList(9) { Random.nextInt(10) }
+    repeat(2) { val s = d.indices.sumOf { (d.size + 1 - it) * d[it] } % 11; d += if (s < 2) 0 else 11 - s }
+    return d.joinToString("")
+}

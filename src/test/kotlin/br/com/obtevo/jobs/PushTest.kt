@@ -2,13 +2,13 @@ package br.com.obtevo.jobs
 
 import android.preference.PreferenceManager
 import br.com.obtevo.awaitServer
+import br.com.obtevo.installProviders
 import br.com.obtevo.golmob.ui.main.MainActivity
 import br.com.obtevo.golmob.ui.notifications.NotificationsActivity
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationOpenResult
 import com.onesignal.OSNotificationPayload
 import com.onesignal.OneSignal
-import com.squareup.picasso.PicassoProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +24,7 @@ class PushTest {
     @Test
     fun receivedPushesCountAndOpenedOnesOpenMain() = UserSteps.run {
         awaitServer()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        installProviders()
         repeat(2) { OneSignal.notificationReceivedHandler!!.notificationReceived(OSNotification(OSNotificationPayload())) }
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("push", 0))
 

@@ -18,7 +18,7 @@ import br.com.obtevo.golmob.ui.association.user.UserAssociationActivity
 import br.com.obtevo.golmob.ui.main.MainActivity
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils
 import br.com.obtevo.idleUntil
-import com.squareup.picasso.PicassoProvider
+import br.com.obtevo.installProviders
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import kotlin.random.Random
 
 /** What a user does on these screens: type into a field (focusing it), open the screen the app started. */
 internal object UserSteps {
@@ -50,13 +49,6 @@ internal object UserSteps {
         assertEquals(cls.name, intent.component!!.className)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
-
-    /** A valid CPF (check digits) not used before. */
-    fun freshCpf(): String {
-        val d = MutableList(9) { Random.nextInt(10) }
-        repeat(2) { val s = d.indices.sumOf { (d.size + 1 - it) * d[it] } % 11; d += if (s < 2) 0 else 11 - s }
-        return d.joinToString("")
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +58,7 @@ class SignUpTest {
     /** Plans → member data (registered CPF, terms) → payment form; returns the form and the CPF used. */
     private fun toPaymentForm(planIndex: Int): Pair<PaymentFormActivity, String> = UserSteps.run {
         awaitServer()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        installProviders()
         val plans = Robolectric.buildActivity(PlansActivity::class.java, Intent(app, PlansActivity::class.java)).setup().get()
         val list = plans.findViewById<RecyclerView>(R.id.recyclerview_plans)
         idleUntil { list.childCount == 2 }

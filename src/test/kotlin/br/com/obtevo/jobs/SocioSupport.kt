@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import kotlin.random.Random
 
 /** Members for the account jobs: the seed member or a fresh sign-up, logged in as the app's foreground refresh does. */
 object Socio {
@@ -42,9 +41,7 @@ object Socio {
     /** Signs a new member up for payment plan 111 (card) or 112 (bank slip) with a fresh valid CPF; returns the CPF. */
     fun signUp(paymentPlan: Long = 111, mail: String = "ana"): String {
         awaitServer()
-        val d = MutableList(9) { Random.nextInt(10) }
-        repeat(2) { d += d.mapIndexed { i, x -> x * (d.size + 1 - i) }.sum() * 10 % 11 % 10 }
-        val cpf = d.joinToString("")
+        val cpf = freshCpf()
         val res = api.registerMember(RegisterMemberRes("Ana Teste", "$mail$cpf@mail.example", cpf, "1990-05-20",
                 "(11) 98765-4321", 42, paymentPlan, paymentPlan / 10, PASSWORD)).execute()
         check(res.isSuccessful) { res.errorBody()!!.string() }

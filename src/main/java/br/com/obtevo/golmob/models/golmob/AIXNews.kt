@@ -17,7 +17,7 @@ data class AIXNews(
 ) : Serializable {
 
     /**
-     * feedDate as day/month, or "" when it doesn't match "yyyy-MM-dd'T'HH:mm:ss". Trailing
+     * Returns feedDate as day/month, or "" when it doesn't match "yyyy-MM-dd'T'HH:mm:ss". Trailing
      * text after the seconds is ignored.
      */
     val formatedDate: String get() {
