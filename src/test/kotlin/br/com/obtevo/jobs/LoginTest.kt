@@ -32,10 +32,10 @@ class LoginTest {
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Não encontramos o cpf informado"))
         fill(first, R.id.edit_user, "52998224725")
-        assertEquals("529.982.247-25", text(first, R.id.edit_user))
+        assertEquals("529.982.247-25", first.text(R.id.edit_user))
         click(first, R.id.btn_enter)
         val second = open(NewLoginSecondActivity::class.java)
-        assertEquals("529.982.247-25", text(second, R.id.cpf_text_view))
+        assertEquals("529.982.247-25", second.text(R.id.cpf_text_view))
         fill(second, R.id.edit_password, "errada123")
         click(second, R.id.btn_enter)
         idleUntil { ShadowToast.getTextOfLatestToast() == "CPF ou senha inválidos." }

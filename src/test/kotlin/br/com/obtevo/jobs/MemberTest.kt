@@ -47,8 +47,6 @@ class MemberTest {
         return main to main.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.view!!
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun loggedOutOffersJoinLoginAndBenefits() {
         Socio.ready()

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.TextView
 import br.com.obtevo.R
 import br.com.obtevo.golmob.ui.settings.PaymentHistoryActivity
 import br.com.obtevo.golmob.ui.settings.WalletActivity
@@ -26,8 +25,6 @@ class PaymentHistoryTest {
 
     private fun rows(n: Int) = Robolectric.buildActivity(PaymentHistoryActivity::class.java).setup().get()
             .findViewById<RecyclerView>(R.id.recyclerview_payment_history).let { l -> (0 until n).map { l.row(it) } }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun openedSlip(row: View): String? {
         row.findViewById<View>(R.id.payment_card).performClick()

@@ -28,7 +28,7 @@ class RecoverPasswordTest {
         click(login, R.id.text_lost_password)
         val recover = open(RecoverPassActivity::class.java)
         assertEquals("Enviaremos as instruções de recuperação de senha para o email j******o@mail.example.",
-                text(recover, R.id.text_recover_password))
+                recover.text(R.id.text_recover_password))
         click(recover, R.id.btn_recover)
         idleUntil { recover.isFinishing }
         assertEquals("Enviado email para recuperação de senha", ShadowToast.getTextOfLatestToast())

@@ -29,15 +29,15 @@ class RegisterTermsTest {
         fill(reg, R.id.edit_cpf, "52998224725")
         fill(reg, R.id.edit_fone, "11987654321")
         fill(reg, R.id.edit_cep, "01310100")
-        assertEquals("529.982.247-25", text(reg, R.id.edit_cpf))
-        assertEquals("(11)98765-4321", text(reg, R.id.edit_fone))
-        assertEquals("01310-100", text(reg, R.id.edit_cep))
+        assertEquals("529.982.247-25", reg.text(R.id.edit_cpf))
+        assertEquals("(11)98765-4321", reg.text(R.id.edit_fone))
+        assertEquals("01310-100", reg.text(R.id.edit_cep))
         click(reg, R.id.edit_day)
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(1990, 4, 20)
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { text(reg, R.id.edit_year) != "" }
-        assertEquals(listOf("20", "5", "1990"), listOf(R.id.edit_day, R.id.edit_month, R.id.edit_year).map { text(reg, it) })
+        idleUntil { reg.text(R.id.edit_year) != "" }
+        assertEquals(listOf("20", "5", "1990"), listOf(R.id.edit_day, R.id.edit_month, R.id.edit_year).map { reg.text(it) })
         fill(reg, R.id.edit_password, "segredo1")
         fill(reg, R.id.edit_confirm, "outra123")
         click(reg, R.id.btn_register)

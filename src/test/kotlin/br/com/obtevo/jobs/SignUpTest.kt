@@ -35,8 +35,6 @@ internal object UserSteps {
 
     fun fill(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).run { requestFocus(); setText(""); setText(text) }
 
-    fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     fun click(a: Activity, id: Int) = a.findViewById<TextView>(id).performClick()
 
     fun started(): Intent {
@@ -76,9 +74,9 @@ class SignUpTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("CPF já cadastrado", user.findViewById<TextInputLayout>(R.id.layout_cpf).error)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { text(user, R.id.edit_cpf) == "" }
+        idleUntil { user.text(R.id.edit_cpf) == "" }
         fill(user, R.id.edit_cpf, cpf)
-        assertEquals(cpf.substring(0, 3) + "." + cpf.substring(3, 6) + "." + cpf.substring(6, 9) + "-" + cpf.substring(9), text(user, R.id.edit_cpf))
+        assertEquals(cpf.substring(0, 3) + "." + cpf.substring(3, 6) + "." + cpf.substring(6, 9) + "-" + cpf.substring(9), user.text(R.id.edit_cpf))
         fill(user, R.id.edit_fone, "11987654321")
         fill(user, R.id.edit_password, "segredo1")
         click(user, R.id.btn_register)
@@ -98,7 +96,7 @@ class SignUpTest {
         fill(form, R.id.edit_card_cpf, cpf)
         click(form, R.id.btn_pay)
         val finish = open(AssociationFinishActivity::class.java)
-        assertEquals("Pagamento aprovado!", text(finish, R.id.text_name))
+        assertEquals("Pagamento aprovado!", finish.text(R.id.text_name))
         idleUntil { SharedPreferencesUtils.getUserPlan(app) != null }
         assertEquals("EM_DIA", SharedPreferencesUtils.getUserPlan(app)!!.paymentStatus)
         assertEquals(cpf, SharedPreferencesUtils.getUser(app)!!.cpfCnpj.filter { it.isDigit() })
@@ -110,16 +108,16 @@ class SignUpTest {
     fun signUpByBankSlipFillsAddressByCepAndOpensTheSlip() = UserSteps.run {
         val (form, _) = toPaymentForm(1)
         form.findViewById<TabLayout>(R.id.tablayout_buttons).getTabAt(1)!!.select()
-        assertEquals("Sócio Prata", text(form, R.id.text_plan_title))
-        assertTrue(text(form, R.id.text_plan_price).endsWith("/semestre"))
+        assertEquals("Sócio Prata", form.text(R.id.text_plan_title))
+        assertTrue(form.text(R.id.text_plan_price).endsWith("/semestre"))
         fill(form, R.id.edit_cep, "01310100")
         form.findViewById<EditText>(R.id.edit_address_number).requestFocus()
-        idleUntil { text(form, R.id.edit_user_address) == "Avenida Paulista" }
-        assertEquals("SP", text(form, R.id.edit_state))
+        idleUntil { form.text(R.id.edit_user_address) == "Avenida Paulista" }
+        assertEquals("SP", form.text(R.id.edit_state))
         fill(form, R.id.edit_address_number, "1000")
         click(form, R.id.btn_pay)
         val finish = open(AssociationFinishActivity::class.java)
-        assertEquals("Boleto gerado!", text(finish, R.id.text_name))
+        assertEquals("Boleto gerado!", finish.text(R.id.text_name))
         idleUntil { SharedPreferencesUtils.getUserBillingData(app) != null && SharedPreferencesUtils.getUserPlan(app) != null }
         assertEquals("PENDENTE", SharedPreferencesUtils.getUserPlan(app)!!.paymentStatus)
         click(finish, R.id.btn_home)
