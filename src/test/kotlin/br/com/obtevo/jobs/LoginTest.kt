@@ -7,6 +7,7 @@ import br.com.obtevo.golmob.ui.login.LoginActivity
 import br.com.obtevo.golmob.ui.login.NewLoginActivity
 import br.com.obtevo.golmob.ui.login.NewLoginSecondActivity
 import br.com.obtevo.golmob.ui.main.MainActivity
+import br.com.obtevo.golmob.ui.recoverPass.RecoverPassActivity
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils
 import br.com.obtevo.idleUntil
 import org.junit.Assert.assertEquals
@@ -47,10 +48,14 @@ class LoginTest {
     }
 
     @Test
-    fun legacyLoginWithMd5OpensMain() = UserSteps.run {
+    fun legacyLoginOffersRecoveryAndWithMd5OpensMain() = UserSteps.run {
         awaitServer()
         val login = Robolectric.buildActivity(LoginActivity::class.java,
                 Intent(app, LoginActivity::class.java).putExtra("next", "main")).setup().get()
+        assertEquals("Esqueci minha senha", login.text(R.id.text_lost_password))
+        click(login, R.id.text_lost_password)
+        assertEquals("Enviaremos as instruções de recuperação de senha para o seu email cadastrado.",
+                open(RecoverPassActivity::class.java).text(R.id.text_recover_password))
         fill(login, R.id.edit_user, "52998224725")
         fill(login, R.id.edit_password, "exemplo123")
         click(login, R.id.btn_enter)

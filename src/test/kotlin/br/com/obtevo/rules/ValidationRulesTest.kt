@@ -30,6 +30,8 @@ class ValidationRulesTest {
         assertEquals(3, brand("3841001111222233")) // diners before hipercard
         assertEquals(5, brand("6062825624254001"))
         assertEquals(0, brand("378282246310005"))
+        assertEquals(4, brand("6363.6812.3456.7894")) // masked, as the forms pass it
+        assertEquals(4, brand("5090.4812.3456.7890"))
     }
 
     @Test

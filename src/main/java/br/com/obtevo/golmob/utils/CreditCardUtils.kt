@@ -15,6 +15,7 @@ class CreditCardUtils {
 
         fun getFlag (number: String) : Int {
 
+            val number = number.replace(".","")
             return when {
                 elos.any {number.startsWith(it)} -> return 4
                 diners.any {number.startsWith(it)} -> return 3

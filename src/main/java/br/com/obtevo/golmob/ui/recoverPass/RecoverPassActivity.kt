@@ -31,7 +31,7 @@ class RecoverPassActivity: AppCompatActivity(), RecoverPassContract.View {
         findViewById<Toolbar>(R.id.toolbar).navigationIcon = ContextCompat.getDrawable(this, R.drawable.ic_fechar)
 
         //get data from last activity
-        userEmail = intent.getStringExtra("email")
+        userEmail = intent.getStringExtra("email") ?: ""
 
         //initialize presenter
         presenter = RecoverPassPresenter(this, this)
