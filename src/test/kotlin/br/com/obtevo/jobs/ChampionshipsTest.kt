@@ -24,7 +24,7 @@ class ChampionshipsTest {
     private fun open(a: Activity, list: Int, count: Int, name: String): Intent {
         val rv = a.findViewById<RecyclerView>(list)
         (0 until count).map { rv.row(it, count) }.first { it.text(R.id.text_championship) == name }.findViewById<View>(R.id.card_item).performClick()
-        return a.started()
+        return started()
     }
 
     private fun pages(intent: Intent): List<String> {

@@ -27,10 +27,10 @@ class HomeTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.text_team_home_score).visibility)
         assertEquals("Ver planos", main.text(R.id.text_partner_acess))
         main.findViewById<View>(R.id.include2).performClick()
-        assertEquals("PlansActivity", main.started().screen())
+        assertEquals("PlansActivity", started().screen())
         main.findViewById<View>(R.id.btn_notification).performClick()
-        assertEquals("NotificationsActivity", main.started().screen())
+        assertEquals("NotificationsActivity", started().screen())
         main.findViewById<View>(R.id.include).performClick()
-        assertEquals(9001L, (main.started().getSerializableExtra("ID_NEWS") as AIXNews).id)
+        assertEquals(9001L, (started().getSerializableExtra("ID_NEWS") as AIXNews).id)
     }
 }

@@ -10,6 +10,7 @@ import br.com.obtevo.golmob.ui.main.MainActivity
 import br.com.obtevo.idleUntil
 import br.com.obtevo.installProviders
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlin.random.Random
@@ -37,10 +38,11 @@ fun RecyclerView.row(pos: Int, count: Int): View {
     return findViewHolderForAdapterPosition(pos)!!.itemView
 }
 
-/** The next screen the activity started (waiting for a network reply that starts it). */
-fun Activity.started(): Intent {
-    idleUntil { shadowOf(this).peekNextStartedActivity() != null }
-    return shadowOf(this).nextStartedActivity
+/** The next screen the app started (waiting for a network reply that starts it). */
+fun started(): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    idleUntil { app.peekNextStartedActivity() != null }
+    return app.nextStartedActivity
 }
 
 fun Intent.screen(): String = component!!.className.substringAfterLast('.')

@@ -35,7 +35,7 @@ class MainScreenTest {
         main.tab(R.id.tab3)
         assertEquals("SÓCIO", main.text(R.id.toolbar_title))
         main.findViewById<View>(R.id.img_settings).performClick()
-        assertEquals("SettingsActivity", main.started().screen())
+        assertEquals("SettingsActivity", started().screen())
         main.tab(R.id.tab1)
         assertEquals(View.GONE, toolbar.visibility)
     }
@@ -45,12 +45,14 @@ class MainScreenTest {
         val app = RuntimeEnvironment.getApplication()
         fun open(vararg extras: Pair<String, String>) =
                 launchMain(Intent(app, MainActivity::class.java).apply { extras.forEach { putExtra(it.first, it.second) } })
-        assertEquals("NotificationsActivity", open("push" to "1", "PAYMENT" to "boleto").started().screen())
+        open("push" to "1", "PAYMENT" to "boleto")
+        assertEquals("NotificationsActivity", started().screen())
         assertNull(shadowOf(open("PAYMENT" to "boleto")).nextStartedActivity)
         SharedPreferencesUtils.putUser(app, Gson().fromJson("{\"id\":5001,\"name\":\"João da Silva Exemplo\"}", LoginRes::class.java))
         val main = open("PAYMENT" to "confirmed")
-        assertEquals("PaymentHistoryActivity", main.started().screen())
+        assertEquals("PaymentHistoryActivity", started().screen())
         assertEquals("Carteirinha", main.findViewById<BottomNavigationView>(R.id.navigation).menu.getItem(2).title.toString())
-        assertEquals("WalletActivity", open("PAYMENT" to "credit_card").started().screen())
+        open("PAYMENT" to "credit_card")
+        assertEquals("WalletActivity", started().screen())
     }
 }

@@ -17,7 +17,6 @@ import br.com.obtevo.golmob.ui.settings.SegmentedSettingsActivity
 import br.com.obtevo.idleUntil
 import br.com.obtevo.jobs.Socio.press
 import br.com.obtevo.jobs.Socio.row
-import br.com.obtevo.jobs.Socio.started
 import br.com.obtevo.jobs.Socio.startedClass
 import br.com.obtevo.ui.association.user.UserAlertActivity
 import br.com.obtevo.utils.BenefitsUtils
@@ -57,7 +56,7 @@ class MemberTest {
         v.findViewById<View>(R.id.btn_enter).performClick()
         assertEquals(PlansActivity::class.java.name, startedClass())
         v.findViewById<View>(R.id.btn_register).performClick()
-        val login = started()!!
+        val login = started()
         assertEquals(NewLoginActivity::class.java.name, login.component!!.className)
         assertEquals("back", login.getStringExtra("next"))
         v.findViewById<View>(R.id.btn_benefits).performClick()
@@ -85,7 +84,7 @@ class MemberTest {
         assertEquals("0042000301", QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text)
         assertNull(ShadowDialog.getLatestDialog())
         v.findViewById<View>(R.id.img_info).performClick()
-        val info = started()!!
+        val info = started()
         assertEquals(UserAlertActivity::class.java.name, info.component!!.className)
         val alert = Robolectric.buildActivity(UserAlertActivity::class.java, info).setup().get()
         idleUntil { alert.findViewById<TextView>(R.id.top).text.toString() == "Sócio Ouro" }
@@ -101,7 +100,7 @@ class MemberTest {
                 v.text(R.id.text_invalid_qr))
         assertEquals(0.35f, v.findViewById<View>(R.id.img_qrcode).alpha)
         press(DialogInterface.BUTTON_POSITIVE)
-        val edit = started()!!
+        val edit = started()
         assertEquals(EditUserActivity::class.java.name, edit.component!!.className)
         assertTrue(edit.getBooleanExtra("SHOULD_HIDE_EMAIL", false))
     }

@@ -29,7 +29,7 @@ class NewsTest {
         val row = list.row(0, 3)
         assertEquals(" 10/05 - 18:30 ", row.text(R.id.news_date_text_view))
         row.findViewById<View>(R.id.news_card).performClick()
-        val open = Robolectric.buildActivity(OpenNewsActivity::class.java, main.started()).setup().get()
+        val open = Robolectric.buildActivity(OpenNewsActivity::class.java, started()).setup().get()
         frame()
         assertEquals("10/05", open.text(R.id.text_date))
         assertEquals("18:30", open.text(R.id.text_time))

@@ -8,11 +8,9 @@ import br.com.obtevo.R
 import br.com.obtevo.golmob.ui.settings.PaymentHistoryActivity
 import br.com.obtevo.golmob.ui.settings.WalletActivity
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils as Prefs
-import br.com.obtevo.idleUntil
 import br.com.obtevo.jobs.Socio.ctx
 import br.com.obtevo.jobs.Socio.press
 import br.com.obtevo.jobs.Socio.row
-import br.com.obtevo.jobs.Socio.started
 import br.com.obtevo.jobs.Socio.startedClass
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,9 +26,7 @@ class PaymentHistoryTest {
 
     private fun openedSlip(row: View): String? {
         row.findViewById<View>(R.id.payment_card).performClick()
-        var chooser: Intent? = null
-        idleUntil { started()?.also { chooser = it } != null }
-        return chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString
+        return started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString
     }
 
     @Test

@@ -15,7 +15,6 @@ import br.com.obtevo.golmob.ui.settings.SettingsActivity
 import br.com.obtevo.golmob.ui.settings.WalletActivity
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils
 import br.com.obtevo.jobs.Socio.press
-import br.com.obtevo.jobs.Socio.started
 import br.com.obtevo.jobs.Socio.startedClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
-    private fun mailTo() = started()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString!!.substringBefore("&body")
+    private fun mailTo() = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString!!.substringBefore("&body")
 
     @Test
     fun settingsScreenCallsAndMailsTheClub() {
@@ -42,10 +41,10 @@ class SettingsTest {
         assertEquals(View.GONE, s.findViewById<View>(R.id.layout_acount).visibility)
         shadowOf(s.application).grantPermissions(Manifest.permission.CALL_PHONE)
         s.findViewById<View>(R.id.text_fone).performClick()
-        val call = started()!!
+        val call = started()
         assertEquals(Intent.ACTION_CALL to "tel:0000000000", call.action to call.dataString)
         s.findViewById<View>(R.id.text_mail).performClick()
-        assertEquals("mailto:contato@sample.example", started()!!.dataString)
+        assertEquals("mailto:contato@sample.example", started().dataString)
         s.findViewById<View>(R.id.text_mail_aix).performClick()
         assertEquals("mailto:contact%40sample.example?subject=Fale%20conosco%3A%20EC%20Exemplo", mailTo())
     }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** What a user does on these screens: type into a field (focusing it), open the screen the app started. */
@@ -36,11 +35,6 @@ internal object UserSteps {
     fun fill(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).run { requestFocus(); setText(""); setText(text) }
 
     fun click(a: Activity, id: Int) = a.findViewById<TextView>(id).performClick()
-
-    fun started(): Intent {
-        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        return shadowOf(app).nextStartedActivity
-    }
 
     fun <T : Activity> open(cls: Class<T>): T {
         val intent = started()

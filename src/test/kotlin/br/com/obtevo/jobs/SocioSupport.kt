@@ -1,7 +1,6 @@
 package br.com.obtevo.jobs
 
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -64,9 +63,7 @@ object Socio {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-
-    fun startedClass(): String? = started()?.component?.className
+    fun startedClass(): String = started().component!!.className
 
     /** The row the app's adapter binds at a position. */
     @Suppress("UNCHECKED_CAST")

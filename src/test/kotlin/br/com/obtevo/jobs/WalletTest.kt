@@ -13,7 +13,6 @@ import br.com.obtevo.golmob.ui.settings.changepayment.ChangePaymentCardActivity
 import br.com.obtevo.idleUntil
 import br.com.obtevo.jobs.Socio.press
 import br.com.obtevo.jobs.Socio.row
-import br.com.obtevo.jobs.Socio.started
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -42,15 +41,14 @@ class WalletTest {
         idleUntil { list.adapter?.itemCount == 2 }
         assertEquals("**** **** **** 1111", main())
         cards()[1].performClick()
-        val add = started()!!
+        val add = started()
         assertFalse(add.getBooleanExtra("changePlan", true))
         val form = Robolectric.buildActivity(ChangePaymentCardActivity::class.java, add).setup().get()
         mapOf(R.id.edit_card_number to "5555555555554444", R.id.edit_card_name to "ANA TESTE", R.id.edit_validity to "122031",
                 R.id.edit_cvc to "321", R.id.edit_card_cpf to cpf).forEach { (id, s) -> form.findViewById<EditText>(id).setText(s) }
         form.findViewById<View>(R.id.btn_pay).performClick()
-        var finish = started()
-        idleUntil { (finish ?: started().also { finish = it }) != null }
-        assertEquals(AssociationFinishActivity::class.java.name, finish!!.component!!.className)
+        val finish = started()
+        assertEquals(AssociationFinishActivity::class.java.name, finish.component!!.className)
         val done = Robolectric.buildActivity(AssociationFinishActivity::class.java, finish).setup().get()
         assertEquals("Cadastramos o seu cartão em sua conta.", done.findViewById<TextView>(R.id.text_description).text.toString())
         wallet.pause().resume()
