@@ -30,6 +30,13 @@ fun installProviders() {
     Robolectric.setupContentProvider(PicassoProvider::class.java)
 }
 
+/** Runs [block] with https requests failing as on a phone without network (a proxy that refuses them). */
+fun offline(block: () -> Unit) {
+    System.setProperty("https.proxyHost", "127.0.0.1")
+    System.setProperty("https.proxyPort", "9")
+    try { block() } finally { System.clearProperty("https.proxyHost"); System.clearProperty("https.proxyPort") }
+}
+
 /** Runs the main looper, as a phone would, until the condition holds (network replies arrive on it). */
 fun idleUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs

@@ -76,8 +76,8 @@ class WalletAdapter(private val cards: List<AIXCardRes>, val activity: WalletAct
                     }
 
                     // A non-favorite card shows imageView5 and opens the bottom sheet when tapped.
-                    // The favorite card instead hides imageView5 and gets a check drawable at the
-                    // end of its text.
+                    // The favorite card instead hides imageView5, gets a check drawable at the
+                    // end of its text and no tap action.
                     if(!card.favorite){
                         itemView.findViewById<ImageView>(R.id.imageView5).visibility = View.VISIBLE
                         itemView.findViewById<TextView>(R.id.text_card_wallet).setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
@@ -87,7 +87,7 @@ class WalletAdapter(private val cards: List<AIXCardRes>, val activity: WalletAct
                     } else {
                         itemView.findViewById<ImageView>(R.id.imageView5).visibility = View.GONE
                         itemView.findViewById<TextView>(R.id.text_card_wallet).setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.ic_assinatura_check,0)
-
+                        itemView.findViewById<TextView>(R.id.text_card_wallet).setOnClickListener(null)
                     }
                 }
             }

@@ -4,6 +4,7 @@ import br.com.obtevo.ApplicationObserver
 import br.com.obtevo.awaitServer
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils
 import br.com.obtevo.idleUntil
+import br.com.obtevo.offline
 import br.com.obtevo.utils.BenefitsUtils
 import com.onesignal.OneSignal
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ForegroundRefreshTest {
@@ -34,5 +36,11 @@ class ForegroundRefreshTest {
         assertTrue(SharedPreferencesUtils.getUserBillingData(app)!!.billings!!.any { it.id == 80001L })
         assertTrue(BenefitsUtils.getBenefits(app)!!.contains("Benefícios do sócio"))
         assertEquals("5001", OneSignal.externalUserId)
+        offline {
+            SharedPreferencesUtils.updateUserData(app, true)
+            idleUntil { ShadowLog.getLogsForTag("ninja").count { it.msg == "onFailure" } == 3 }
+        }
+        assertEquals(5001L, SharedPreferencesUtils.getUser(app)!!.id)
+        assertEquals("Sócio Ouro", SharedPreferencesUtils.getUserPlan(app)!!.plan.name)
     }
 }

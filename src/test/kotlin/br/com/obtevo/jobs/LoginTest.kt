@@ -42,7 +42,10 @@ class LoginTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == "CPF ou senha inválidos." }
         fill(second, R.id.edit_password, "exemplo123")
         click(second, R.id.btn_enter)
-        idleUntil { second.isFinishing }
+        var last = System.currentTimeMillis()
+        var held = 0L
+        idleUntil { held = maxOf(held, System.currentTimeMillis() - last); last = System.currentTimeMillis(); frame(); second.isFinishing }
+        assertTrue("main thread held for $held ms", held < 1500)
         assertEquals("João da Silva Exemplo", SharedPreferencesUtils.getUser(app)!!.name)
         assertNotEquals("", SharedPreferencesUtils.getToken(app))
     }
@@ -50,12 +53,13 @@ class LoginTest {
     @Test
     fun legacyLoginOffersRecoveryAndWithMd5OpensMain() = UserSteps.run {
         awaitServer()
-        val login = Robolectric.buildActivity(LoginActivity::class.java,
-                Intent(app, LoginActivity::class.java).putExtra("next", "main")).setup().get()
-        assertEquals("Esqueci minha senha", login.text(R.id.text_lost_password))
-        click(login, R.id.text_lost_password)
+        val withoutNext = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals("Esqueci minha senha", withoutNext.text(R.id.text_lost_password))
+        click(withoutNext, R.id.text_lost_password)
         assertEquals("Enviaremos as instruções de recuperação de senha para o seu email cadastrado.",
                 open(RecoverPassActivity::class.java).text(R.id.text_recover_password))
+        val login = Robolectric.buildActivity(LoginActivity::class.java,
+                Intent(app, LoginActivity::class.java).putExtra("next", "main")).setup().get()
         fill(login, R.id.edit_user, "52998224725")
         fill(login, R.id.edit_password, "exemplo123")
         click(login, R.id.btn_enter)

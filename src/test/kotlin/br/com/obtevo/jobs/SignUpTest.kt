@@ -2,15 +2,20 @@ package br.com.obtevo.jobs
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import br.com.obtevo.R
 import br.com.obtevo.awaitServer
+import br.com.obtevo.golmob.models.golmob.RegisterMemberRes
+import br.com.obtevo.golmob.models.golmob.SignupPaymentPlan
+import br.com.obtevo.golmob.models.golmob.SignupUserPlanData
 import br.com.obtevo.golmob.ui.association.AssociationFinishActivity
 import br.com.obtevo.golmob.ui.association.paymentForm.PaymentFormActivity
 import br.com.obtevo.golmob.ui.association.plans.PlansActivity
@@ -19,6 +24,7 @@ import br.com.obtevo.golmob.ui.main.MainActivity
 import br.com.obtevo.golmob.utils.SharedPreferencesUtils
 import br.com.obtevo.idleUntil
 import br.com.obtevo.installProviders
+import br.com.obtevo.offline
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +32,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** What a user does on these screens: type into a field (focusing it), open the screen the app started. */
 internal object UserSteps {
@@ -72,9 +81,44 @@ class SignUpTest {
         fill(user, R.id.edit_cpf, cpf)
         assertEquals(cpf.substring(0, 3) + "." + cpf.substring(3, 6) + "." + cpf.substring(6, 9) + "-" + cpf.substring(9), user.text(R.id.edit_cpf))
         fill(user, R.id.edit_fone, "11987654321")
-        fill(user, R.id.edit_password, "segredo1")
+        fill(user, R.id.edit_password, "segredo=1&2")
         click(user, R.id.btn_register)
         open(PaymentFormActivity::class.java) to cpf
+    }
+
+    /** A plan whose first payment plan is the bank slip (Prata's two, in the other order). */
+    private val slipFirst = SignupUserPlanData(12, "Sócio Prata", 29.9, "", true, true, true, listOf(
+            SignupPaymentPlan(122, "Boleto", "BANKSLIP", "SEMIANNUALLY", "", 10.0, true, true, true, 8.9, 180.5, 170.5),
+            SignupPaymentPlan(121, "Cartão de crédito", "CREDIT", "MONTHLY", "", 10.0, true, true, true, 0.0, 39.9, 29.9)))
+
+    @Test
+    fun cpfLookupWithoutNetworkShowsTheError() = UserSteps.run {
+        installProviders()
+        SharedPreferencesUtils.putPlan(app, slipFirst)
+        val user = Robolectric.buildActivity(UserAssociationActivity::class.java).setup().get()
+        offline {
+            fill(user, R.id.edit_cpf, freshCpf())
+            fill(user, R.id.edit_date, "14031985")
+            idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        }
+        assertEquals(app.getString(R.string.default_req_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun paymentFormTabsFollowTheStoredPlan() = UserSteps.run {
+        installProviders()
+        SharedPreferencesUtils.putPlan(app, slipFirst)
+        val form = Robolectric.buildActivity(PaymentFormActivity::class.java, Intent(app, PaymentFormActivity::class.java).putExtra("newMember",
+                RegisterMemberRes("Ana Teste", "ana@mail.example", "52998224725", "1990-05-20", "(11) 98765-4321", 42, 0, 12, "segredo1"))).setup()
+        val tabs = form.get().findViewById<TabLayout>(R.id.tablayout_buttons)
+        tabs.getTabAt(1)!!.select()
+        fill(form.get(), R.id.edit_card_number, "4111111111111111")
+        assertEquals(1, form.get().findViewById<Spinner>(R.id.spinner_cards).selectedItemPosition)
+        form.pause().resume()
+        assertEquals(View.VISIBLE, form.get().findViewById<View>(R.id.include_creditcard).visibility)
+        SharedPreferencesUtils.putPlan(app, slipFirst.copy(id = 11, name = "Sócio Ouro", paymentPlans = slipFirst.paymentPlans.take(1)))
+        form.pause().resume()
+        assertEquals(listOf(1, "Sócio Ouro"), listOf(tabs.tabCount, form.get().text(R.id.text_plan_title)))
     }
 
     @Test
@@ -114,7 +158,10 @@ class SignUpTest {
         assertEquals("Boleto gerado!", finish.text(R.id.text_name))
         idleUntil { SharedPreferencesUtils.getUserBillingData(app) != null && SharedPreferencesUtils.getUserPlan(app) != null }
         assertEquals("PENDENTE", SharedPreferencesUtils.getUserPlan(app)!!.paymentStatus)
+        app.getSharedPreferences("user", 0).edit().remove("user_billing_data").commit()
         click(finish, R.id.btn_home)
+        idleUntil { SharedPreferencesUtils.getUserBillingData(app) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val slip = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data.toString()
         val bill = SharedPreferencesUtils.getUserBillingData(app)!!.billings!![0].id
         assertEquals("https://api.example/boleto/$bill?memberId=${SharedPreferencesUtils.getUser(app)!!.memberId}", slip)

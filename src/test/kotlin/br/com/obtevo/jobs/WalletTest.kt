@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import br.com.obtevo.R
+import br.com.obtevo.adapters.WalletAdapter
 import br.com.obtevo.golmob.ui.association.AssociationFinishActivity
 import br.com.obtevo.golmob.ui.settings.WalletActivity
 import br.com.obtevo.golmob.ui.settings.changepayment.ChangePaymentCardActivity
@@ -15,10 +16,13 @@ import br.com.obtevo.jobs.Socio.press
 import br.com.obtevo.jobs.Socio.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +63,11 @@ class WalletTest {
         manage("**** **** **** 4444", R.id.fragment_history_bottom_sheet_delete)
         idleUntil { list.adapter?.itemCount == 2 }
         assertEquals(listOf("**** **** **** 1111", "Adicionar cartão"), cards().map { it.text.toString() })
+        val adapter = list.adapter as WalletAdapter
+        val reused = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(reused, 1)
+        adapter.bindViewHolder(reused, 0)
+        reused.itemView.findViewById<View>(R.id.text_card_wallet).performClick()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 }

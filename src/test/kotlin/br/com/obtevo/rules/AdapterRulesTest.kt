@@ -23,11 +23,13 @@ import br.com.obtevo.golmob.ui.championships.pages.phaseDetail.PhaseMatchesFragm
 import br.com.obtevo.golmob.ui.championships.pages.phaseDetail.PhaseTableFragment
 import br.com.obtevo.installProviders
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AdapterRulesTest {
@@ -62,6 +64,13 @@ class AdapterRulesTest {
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE), v.map { it.shown(R.id.text_header) })
         assertEquals(listOf("Faturas a vencer", "Faturas passadas"), listOf(v[0], v[2]).map { it.text(R.id.text_header) })
         assertEquals(listOf("PAGO - 3", "Valor: R$ 49,90\nVencimento: 10/05/2024\nok"), listOf(v[2].text(R.id.payment_title), v[2].text(R.id.payment_text)))
+        assertEquals("Faturas passadas", rows(PaymentHistoryAdapter(ctx, listOf(bill(3, "A"), bill(4, "C"))))[0].text(R.id.text_header))
+        val errorThenPaid = PaymentHistoryAdapter(ctx, listOf(bill(2, "E"), bill(3, "A")))
+        val reused = errorThenPaid.createViewHolder(FrameLayout(ctx), 0)
+        errorThenPaid.bindViewHolder(reused, 0)
+        errorThenPaid.bindViewHolder(reused, 1)
+        reused.itemView.findViewById<View>(R.id.payment_card).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -33,6 +33,7 @@ class FormatRulesTest {
         assertEquals("123.4", MaskEditUtil.maskCpf("1234"))
         assertEquals("123", MaskEditUtil.maskCpf("123"))
         assertEquals("12.345.678/0001-95", MaskEditUtil.maskCpf("12.345.678/0001-95"))
+        assertEquals("12.345.678/0001-95", MaskEditUtil.maskCpf("12345678000195"))
         assertEquals("11987654321", MaskEditUtil.unmask("(11) 98765-4321"))
         assertEquals("R$1234,5", MaskEditUtil.unmask("R$ 1.234,5"))
     }

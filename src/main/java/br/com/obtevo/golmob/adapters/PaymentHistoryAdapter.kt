@@ -54,7 +54,6 @@ class PaymentHistoryAdapter (val context: Context, val paymentHistoryList: List<
             else
                 true
 
-        // The position is passed so bindView can tell the first header from the second one.
         holder.bindView(context, paymentHistoryList[position], header, position)
     }
 
@@ -79,9 +78,9 @@ class PaymentHistoryAdapter (val context: Context, val paymentHistoryList: List<
             if(header){
                 itemView.findViewById<TextView>(R.id.text_header).visibility = TextView.VISIBLE
 
-                // Position 0 is always labelled as upcoming bills. Any other header marks the
-                // start of past bills.
-                if(position == 0)
+                // A header over a "P"/"W" bill heads the upcoming bills; any other heads the past
+                // bills, also at position 0 when there are no upcoming ones.
+                if(payment.paymentStatus == "P" || payment.paymentStatus == "W")
                     itemView.findViewById<TextView>(R.id.text_header).text = "Faturas a vencer"
                 else
                     itemView.findViewById<TextView>(R.id.text_header).text = "Faturas passadas"
@@ -91,6 +90,8 @@ class PaymentHistoryAdapter (val context: Context, val paymentHistoryList: List<
 
             // The status code picks the title prefix, and decides whether the detail line is a
             // clickable link. The amount, due date and server message are shown for every status.
+            // A recycled row drops the click of the bill it showed before.
+            itemView.findViewById<CardView>(R.id.payment_card).setOnClickListener(null)
             when (payment.paymentStatus) {
                 "A" -> {
                     itemView.findViewById<TextView>(R.id.payment_title).text =

@@ -75,9 +75,8 @@ object MaskEditUtil {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
-                // A fully masked CPF is 14 characters, so anything longer is formatted with the
-                // CNPJ mask.
-                val mask = if (s.length > 14) MaskEditUtil.FORMAT_CNPJ else MaskEditUtil.FORMAT_CPF
+                // A CPF has 11 digits, so anything longer is formatted with the CNPJ mask.
+                val mask = if (MaskEditUtil.unmask(s.toString()).length > 11) MaskEditUtil.FORMAT_CNPJ else MaskEditUtil.FORMAT_CPF
 
                 val str = MaskEditUtil.unmask(s.toString())
                 var mascara = ""
@@ -133,7 +132,7 @@ object MaskEditUtil {
     fun maskCpf(s: String): String {
         // Any exception returns the input unchanged.
         return try {
-            val mask = if (s.length > 14)
+            val mask = if (MaskEditUtil.unmask(s).length > 11)
                 MaskEditUtil.FORMAT_CNPJ
             else
                 MaskEditUtil.FORMAT_CPF

@@ -62,9 +62,9 @@ class SharedPreferencesUtils {
                 .build()
 
             val sharedPreferences = context.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-            // Stored values are JSON-encoded strings, so the surrounding quotes are stripped
-            val userCPF = sharedPreferences.getString("cpf", "")?.replace("\"", "")
-            val userPassword = sharedPreferences.getString("password", "")?.replace("\"", "")
+            // Stored values are JSON-encoded strings, so they are decoded back (an absent one is "")
+            val userCPF = Gson().fromJson(sharedPreferences.getString("cpf", "\"\""), String::class.java)
+            val userPassword = Gson().fromJson(sharedPreferences.getString("password", "\"\""), String::class.java)
 
 
             if (userCPF != "" && userPassword != "") {
@@ -136,9 +136,9 @@ class SharedPreferencesUtils {
                         }
                     }
 
+                    // A failed request (offline, timeout) keeps the stored session and data
                     override fun onFailure(call: Call<ApiReturn<UserDataRes>>, t: Throwable) {
                         Log.d("ninja", "onFailure")
-                        cleanUser(context)
                     }
                 })
         }
@@ -175,9 +175,9 @@ class SharedPreferencesUtils {
                         }
                     }
 
+                    // A failed request (offline, timeout) keeps the stored session and data
                     override fun onFailure(call: Call<ApiReturn<UserBillingInfoRes>>, t: Throwable) {
                         Log.d("ninja", "onFailure")
-                        cleanUser(context)
                     }
                 })
         }
@@ -214,9 +214,9 @@ class SharedPreferencesUtils {
                         }
                     }
 
+                    // A failed request (offline, timeout) keeps the stored session and data
                     override fun onFailure(call: Call<ApiReturn<UserPlanData>>, t: Throwable) {
                         Log.d("ninja", "onFailure")
-                        cleanUser(context)
                     }
                 })
         }

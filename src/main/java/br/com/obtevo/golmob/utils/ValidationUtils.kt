@@ -111,6 +111,7 @@ class ValidationUtils {
             } else
                 isValid = false
             if (Patterns.EMAIL_ADDRESS.matcher(view.findViewById<TextInputEditText>(R.id.edit_email).text).matches()) {
+                view.findViewById<TextInputLayout>(R.id.layout_email).error = null
             } else
                 isValid = false
 

@@ -37,6 +37,7 @@ class AssociationFinishActivity : AppCompatActivity() {
 
     lateinit var progressDialog: ProgressDialog
     var loadingBoleto = false
+    private var billingRefreshed = false
     var trackPaymentForm = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,16 +121,16 @@ class AssociationFinishActivity : AppCompatActivity() {
                         // The first stored billing's id is sent as the bankslip id. With no
                         // billings, the id is null.
                         var bankslipId = billingData?.billings?.firstOrNull()?.id
-                        if (bankslipId == null) {
-                            // Billing may not be stored yet: refresh it and try once more
+                        if (bankslipId == null && !billingRefreshed) {
+                            // Billing may not be stored yet: refresh it and take the tap once more
+                            // after 3000 ms, which reads the stored billing data again. The main
+                            // thread stays free meanwhile to draw the dialog and store the refresh.
+                            billingRefreshed = true
                             SharedPreferencesUtils.updateUserBillingData(applicationContext)
-                            // Gives the refresh 3000 ms before the stored billing data is read
-                            // again. The click handler's thread is held for that whole time.
-                            Thread.sleep(3000)
-                            val billingDataUpdated =
-                                SharedPreferencesUtils.getUserBillingData(applicationContext)
-                            bankslipId = billingDataUpdated?.billings?.firstOrNull()?.id
+                            btn_home.postDelayed({ if (!isFinishing) { progressDialog.dismiss(); btn_home.performClick() } }, 3000)
+                            return@setOnClickListener
                         }
+                        billingRefreshed = false
                         // A tap while a checkout is already running ends here with the toast
                         // instead of sending a second request.
                         if (user == null || bankslipId == null || loadingBoleto) {

@@ -50,7 +50,7 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
 
         findViewById<Toolbar>(R.id.toolbar).navigationIcon = upArrow
 
-        next = intent.getStringExtra("next")
+        next = intent.getStringExtra("next") ?: next
 
         presenter = LoginPresenter(this, this)
 

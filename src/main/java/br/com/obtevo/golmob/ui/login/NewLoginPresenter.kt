@@ -26,7 +26,7 @@ class NewLoginPresenter(val mView: NewLoginContract.View, val context: Context) 
     override fun loginUserCPF(cpf: String) {
 
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = HttpLoggingInterceptor.Level.NONE
         val httpClient = OkHttpClient.Builder()
         httpClient.addInterceptor(logging)
 

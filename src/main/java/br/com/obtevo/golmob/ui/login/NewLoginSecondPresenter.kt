@@ -1,6 +1,8 @@
 package br.com.obtevo.golmob.ui.login
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import br.com.obtevo.R
@@ -50,9 +52,13 @@ class NewLoginSecondPresenter(val mView: NewLoginSecondContract.View, val contex
                                 }
                                 SharedPreferencesUtils.putUserLoginData(context, username, password)
                                 SharedPreferencesUtils.updateUserData(context, true)
-                                Thread.sleep(2000L)
-                                PushUtils.setID(context)
-                                mView.userLogged(res.body()!!.data!!)
+                                val user = res.body()!!.data!!
+                                // The refresh gets 2000 ms to store the member's data, with the main
+                                // thread free to take its replies meanwhile.
+                                Handler(Looper.getMainLooper()).postDelayed({
+                                    PushUtils.setID(context)
+                                    mView.userLogged(user)
+                                }, 2000L)
                             } catch (e: Exception) {
                                 Log.d("ninja", "catch")
                                 var defaultMessage = context.resources.getString(R.string.default_req_error)

@@ -149,7 +149,7 @@ class RegisterActivity : AppCompatActivity() {
             edit_card_name.error = ""
             viewToFocus = edit_card_name
         } else {
-            edit_card_name.setError("", null)
+            edit_card_name.error = null
         }
 
         if (TextUtils.isEmpty(edit_email.text) || !Patterns.EMAIL_ADDRESS.matcher(edit_email.text).matches()) {

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.widget.LinearLayout
+import android.widget.Toast
 import br.com.obtevo.R
 import br.com.obtevo.adapters.WalletAdapter
 import br.com.obtevo.golmob.models.golmob.AIXCardRes
@@ -104,6 +105,7 @@ class WalletActivity : AppCompatActivity(), WalletContract.View {
         if (::progressDialog.isInitialized) {
             progressDialog.dismiss()
         }
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
     override fun showSuccessMessage(message: String) {

@@ -81,6 +81,6 @@ class UserAlertActivity : AppCompatActivity() {
       super.finish()
       // The transition applies only when called right after finish(). That is why it sits in this
       // override and not at the call sites.
-      overridePendingTransition(android.R.anim.fade_out, android.R.anim.fade_in)
+      overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
    }
 }

@@ -98,7 +98,7 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
         for (i in plan.paymentPlans) {
             tablayout_buttons.addTab(tablayout_buttons.newTab().setText(i.name))
         }
-        val terms = "Alterar <font color=" + resources.getString(R.string.link_terms_hexa) + ">Plano de associação</font> ou <font color=#" + resources.getString(R.string.link_terms_hexa) + ">Forma de pagamento.</font>"
+        val terms = "Alterar <font color=" + resources.getString(R.string.link_terms_hexa) + ">Plano de associação</font> ou <font color=" + resources.getString(R.string.link_terms_hexa) + ">Forma de pagamento.</font>"
         text_payment_desc.text = paymentForm.description
 
         text_alter_plan.text = Html.fromHtml(terms)
@@ -289,28 +289,29 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
 
         }
 
-        // This uses the first payment plan from above. The brand-detection watcher is attached
-        // only if that first plan is CREDIT.
+        // The brand list and the brand-detection watcher serve the card tab whichever payment plan
+        // comes first.
+        val adapter = CreditCardSpinnerAdapter(this, R.layout.spinner_credit_card, arrayListOf(R.drawable.ic_generico, R.drawable.ic_visa, R.drawable.ic_mastercard, R.drawable.ic_diners, R.drawable.ic_elo, R.drawable.ic_hipercard))
+        spinner_cards.adapter = adapter
+
+        spinner_cards.onItemClickListener
+        // Selects the card brand matching the typed number
+        edit_card_number.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            // Each change re-selects the spinner item for the brand detected from the
+            // current number.
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                spinner_cards.setSelection(CreditCardUtils.getFlag(edit_card_number.text.toString()), true)
+            }
+
+        })
+        // This uses the first payment plan from above.
         when (paymentForm.paymentType) {
             "CREDIT" -> {
                 trackPaymentForm = "Cartão"
                 include_creditcard.visibility = View.VISIBLE
                 include_boleto.visibility = View.GONE
-                val adapter = CreditCardSpinnerAdapter(this, R.layout.spinner_credit_card, arrayListOf(R.drawable.ic_generico, R.drawable.ic_visa, R.drawable.ic_mastercard, R.drawable.ic_diners, R.drawable.ic_elo, R.drawable.ic_hipercard))
-                spinner_cards.adapter = adapter
-
-                spinner_cards.onItemClickListener
-                // Selects the card brand matching the typed number
-                edit_card_number.addTextChangedListener(object : TextWatcher {
-                    override fun afterTextChanged(s: Editable?) {}
-                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-                    // Each change re-selects the spinner item for the brand detected from the
-                    // current number.
-                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        spinner_cards.setSelection(CreditCardUtils.getFlag(edit_card_number.text.toString()), true)
-                    }
-
-                })
             }
             "BANKSLIP" -> {
                 trackPaymentForm = "Boleto"
@@ -354,13 +355,20 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
     }
 
     /**
-     * Reloads the saved plan on every resume and resets the payment form to its first payment
-     * plan.
+     * Reloads the saved plan on every resume. A plan changed through the change-plan link gets
+     * its own tabs, the first one selected; the payment form follows the selected tab.
      */
     override fun onResume() {
         super.onResume()
+        val shownPlan = plan
         plan = SharedPreferencesUtils.getPlan(this)!!
-        paymentForm = plan.paymentPlans.first()
+        if (plan.id != shownPlan.id) {
+            tablayout_buttons.removeAllTabs()
+            for (i in plan.paymentPlans) {
+                tablayout_buttons.addTab(tablayout_buttons.newTab().setText(i.name))
+            }
+        }
+        paymentForm = plan.paymentPlans[tablayout_buttons.selectedTabPosition]
         setPaymentForm(paymentForm)
         // This runs after setPaymentForm so trackPaymentForm already holds the current label.
         AnaliticsUtils.trackScreen(this, "Associação - $trackPaymentForm")
@@ -372,6 +380,7 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
     }
 
     override fun memberRegistered() {
+        progressDialog.dismiss()
         // clearTop removes this screen and the screens above AssociationFinishActivity from the
         // back stack.
         startActivity(intentFor<AssociationFinishActivity>("buy" to paymentForm.paymentType, "changePlan" to false).clearTop())

@@ -290,6 +290,7 @@ class UserAssociationActivity : AppCompatActivity(), UserAssociationContract.Vie
     }
 
     override fun showErrorMessage(message: String) {
+        if(::progressDialog.isInitialized)
         progressDialog.dismiss()
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }

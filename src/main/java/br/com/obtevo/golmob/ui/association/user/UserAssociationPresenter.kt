@@ -70,7 +70,7 @@ class UserAssociationPresenter(val mView: UserAssociationContract.View, context:
                 try {
                     if (res.isSuccessful) {
                         // The !! here, and the one on success below, throw on a null body or flag
-                        // and land in the silent catch.
+                        // and land in the catch, which shows the generic message.
                         val termsUrl = res.body()!!.data?.termsOfUse?.fileUrl
 
                         // The view gets a URL only when success is true and fileUrl is present;
@@ -85,7 +85,7 @@ class UserAssociationPresenter(val mView: UserAssociationContract.View, context:
                         mView.showErrorMessage(message)
                     }
                 } catch (e: Exception) {
-                    // A response without a body is ignored
+                    mView.showErrorMessage(message)
                 }
             }
 

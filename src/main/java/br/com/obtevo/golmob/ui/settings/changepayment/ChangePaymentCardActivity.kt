@@ -227,6 +227,7 @@ class ChangePaymentCardActivity : AppCompatActivity(), ChangePaymentCardContract
     }
 
     override fun showSuccess() {
+        progressDialog.dismiss()
         // The mode is passed on so the finish screen knows whether a plan was changed or a card
         // was added.
         startActivity(intentFor<AssociationFinishActivity>(
