@@ -12,11 +12,15 @@ import br.com.obtevo.golmob.ui.championships.pages.ChampionshipPhasesListActivit
 import br.com.obtevo.golmob.ui.championships.pages.phaseDetail.PhaseDetailActivity
 import br.com.obtevo.idleUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ChampionshipsTest {
@@ -48,6 +52,24 @@ class ChampionshipsTest {
         val semi = open(phases, R.id.recyclerview_championship_phases, 2, "Semifinal")
         assertEquals("Semifinal", semi.getCharSequenceExtra("title").toString())
         assertEquals(listOf("JOGOS"), pages(semi))
+    }
+
+    @Test
+    fun phasePagesSurviveRecreationAndLeavingTheListDropsTheDetail() {
+        awaitServer()
+        val main = launchMain()
+        main.tab(R.id.tab4)
+        val cup = open(main, R.id.recyclerview_championships, 2, "Copa Regional")
+        val detail = Robolectric.buildActivity(PhaseDetailActivity::class.java, cup).setup().recreate().get()
+        frame()
+        assertEquals(4, detail.findViewById<RecyclerView>(R.id.recyclerview_championships).adapter!!.itemCount)
+        assertEquals("1ª Rodada", detail.text(R.id.header_text))
+        main.findViewById<RecyclerView>(R.id.recyclerview_championships).row(0, 2).findViewById<View>(R.id.card_item).performClick()
+        main.findViewById<View>(R.id.tab1).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        val loader = ShadowDialog.getLatestDialog()
+        idleUntil { !loader.isShowing }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test

@@ -43,5 +43,8 @@ class NewsTest {
         val plain = Robolectric.buildActivity(OpenNewsActivity::class.java, noUrl).setup().get()
         frame()
         assertNull(plain.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_share))
+        val none = Robolectric.buildActivity(OpenNewsActivity::class.java, Intent(main, OpenNewsActivity::class.java)).setup().get()
+        frame()
+        assertNull(none.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_share))
     }
 }

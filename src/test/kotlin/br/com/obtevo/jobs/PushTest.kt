@@ -1,5 +1,6 @@
 package br.com.obtevo.jobs
 
+import android.content.Intent
 import android.preference.PreferenceManager
 import br.com.obtevo.awaitServer
 import br.com.obtevo.installProviders
@@ -34,6 +35,7 @@ class PushTest {
         assertEquals(MainActivity::class.java.name, payment.component!!.className)
         assertEquals("boleto", payment.getStringExtra("PAYMENT"))
         assertFalse(payment.hasExtra("push"))
+        assertTrue(payment.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
 
         opened.notificationOpened(OSNotificationOpenResult(OSNotification(OSNotificationPayload(JSONObject()))))
         val push = started()

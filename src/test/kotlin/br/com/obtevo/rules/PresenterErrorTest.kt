@@ -26,6 +26,7 @@ import br.com.obtevo.golmob.ui.settings.WalletPresenter
 import br.com.obtevo.golmob.ui.settings.changepayment.ChangePaymentCardContract
 import br.com.obtevo.golmob.ui.settings.changepayment.ChangePaymentCardPresenter
 import br.com.obtevo.idleUntil
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class PresenterErrorTest {
@@ -85,6 +87,12 @@ class PresenterErrorTest {
         assertEquals("showErrorMessage:$defaultError", reply())
         CalendarPresenter(view(CalendarContract.View::class.java), replacing(R.string.team_id_queenmob, "99")).getCalendar()
         assertEquals("showErrorMessage:Nenhum jogo disponível. Acesse novamente em breve para visualizar.", reply())
+        val noContent = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        noContent.createContext("/") { it.sendResponseHeaders(204, -1); it.close() }
+        noContent.start()
+        CalendarPresenter(view(CalendarContract.View::class.java), replacing(R.string.queen_mob_api, "http://127.0.0.1:${noContent.address.port}/")).getCalendar()
+        assertEquals("showErrorMessage:$defaultError", reply())
+        noContent.stop(0)
         NewLoginPresenter(view(NewLoginContract.View::class.java), app).loginUserCPF("12345678909")
         assertEquals("showMessage:Não encontramos o cpf informado em nossa base de dados (12345678909).", reply())
         RecoverPassPresenter(view(RecoverPassContract.View::class.java), app).recoverPass("ninguem@mail.example")

@@ -17,7 +17,7 @@ class NotificationOpenedHandler(
         val intent = Intent(context, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         // Starting an activity from a non-Activity context requires NEW_TASK.
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Notifications without a "payment" entry are treated as plain pushes
         when (result?.notification?.payload?.additionalData?.optString("payment", null)) {
             "boleto" -> intent.putExtra("PAYMENT", "boleto")

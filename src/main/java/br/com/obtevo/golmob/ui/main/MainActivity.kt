@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity(),
         BottomNavigationViewHelper.disableShiftMode(navigation)
         navigation.setOnNavigationItemSelectedListener(this)
         // Setting the listener does not fire it for the initial selection, so Home is shown by
-        // calling it directly; this reruns on every recreation.
+        // calling it directly; on recreation onRestoreInstanceState then shows the restored tab.
         onNavigationItemSelected(navigation.menu.getItem(0))
 
         // A push extra takes precedence; any PAYMENT extra is then ignored.
@@ -71,6 +71,11 @@ class MainActivity : AppCompatActivity(),
 
         AnaliticsUtils.trackScreen(this,"Main")
 
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        onNavigationItemSelected(navigation.menu.findItem(navigation.selectedItemId))
     }
 
     override fun onResume() {

@@ -9,6 +9,8 @@ import org.jetbrains.anko.startActivity
 
 class SplashscreenActivity : AppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -17,10 +19,18 @@ class SplashscreenActivity : AppCompatActivity() {
         } else {
             setContentView(R.layout.activity_splashscreen)
         }
-        Handler().postDelayed( {
+        handler.postDelayed( {
             finish()
             startActivity<MainActivity>()
         }, 1500L)
+    }
+
+    /**
+     * Leaving the splash (back) drops the pending hand-over, so the main screen does not open after it.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 
 

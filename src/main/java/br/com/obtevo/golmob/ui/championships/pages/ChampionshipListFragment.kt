@@ -62,6 +62,9 @@ class ChampionshipListFragment: Fragment(), ChampionshipListContract.View {
         if (this::progressDialog.isInitialized) {
             progressDialog.dismiss()
         }
+        // The response can arrive after the fragment detached, and requireContext below would then
+        // throw.
+        if (context == null) return
         // Exactly one phase opens that phase directly; zero or several phases open the phase list.
         if (tournament.fases.size == 1) {
             requireContext().startActivity<PhaseDetailActivity>("title" to tournament.titulo, "fase" to tournament.fases.first())

@@ -31,7 +31,7 @@ class ChampionshipListPresenter (val mView: ChampionshipListContract.View, val c
             }
 
             override fun onResponse(call: Call<List<ChampionshipRes>>?, response: Response<List<ChampionshipRes>>?) {
-                if (response?.isSuccessful!!) {
+                if (response?.isSuccessful!! && response.body() != null) {
                     val championships = response.body()!!
                     // An empty list is still a successful response, but it shows a "not started
                     // yet" message instead of an empty list.

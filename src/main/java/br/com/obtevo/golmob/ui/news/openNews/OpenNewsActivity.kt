@@ -81,9 +81,9 @@ class OpenNewsActivity : AppCompatActivity(), OpenNewsContract.View {
      * Action Bar setada
      */
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        // The share menu is inflated only when the news has a URL, because that URL is the shared
-        // text.
-        if (currentNews.url!=null){
+        // The share menu is inflated only when there is a news item with a URL, because that URL is
+        // the shared text.
+        if (this::currentNews.isInitialized && currentNews.url!=null){
             menuInflater.inflate(R.menu.menu_news, menu)
         }
         return true

@@ -26,9 +26,10 @@ class CalendarPresenter(val mView: CalendarContract.View,
             }
 
             override fun onResponse(call: Call<List<MatchRes>>, response: Response<List<MatchRes>>) {
-                // A non-2xx status shows the fixed no-matches text rather than the generic error.
+                // A non-2xx status shows the fixed no-matches text rather than the generic error; a
+                // success without a body shows the generic error.
                 if (response.isSuccessful) {
-                    mView.showCalendar(response.body()!!)
+                    response.body()?.let { mView.showCalendar(it) } ?: mView.showErrorMessage(context.resources.getString(R.string.default_req_error))
 
                 } else {
                     this@CalendarPresenter.mView.showErrorMessage("Nenhum jogo disponível. Acesse novamente em breve para visualizar.")

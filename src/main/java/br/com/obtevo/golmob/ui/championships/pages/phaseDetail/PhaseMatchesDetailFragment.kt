@@ -15,7 +15,7 @@ import br.com.obtevo.golmob.network.Jogo
 class PhaseMatchesDetailFragment : Fragment() {
 
     /**
-     * Set only through newInstance; onCreateView reads it without a check.
+     * Read by onCreateView from the arguments that newInstance sets, so a restored page has it too.
      */
     lateinit var currentMatches: Jogo
 
@@ -24,7 +24,7 @@ class PhaseMatchesDetailFragment : Fragment() {
     companion object {
         fun newInstance(currentMatches: Jogo): PhaseMatchesDetailFragment {
             val fragment = PhaseMatchesDetailFragment()
-            fragment.currentMatches = currentMatches
+            fragment.arguments = Bundle().apply { putSerializable("jogo", currentMatches) }
             return fragment
         }
     }
@@ -33,6 +33,7 @@ class PhaseMatchesDetailFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.fragment_phase_matches, container, false)
+        currentMatches = arguments!!.getSerializable("jogo") as Jogo
         view.findViewById<TextView>(R.id.header_text).text = currentMatches.rodada
         // Lists currentMatches.partidas below its rodada header.
         mAdapter = PhaseMatchesAdapter(currentMatches.partidas, requireActivity())

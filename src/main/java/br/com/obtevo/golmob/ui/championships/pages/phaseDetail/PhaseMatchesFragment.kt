@@ -16,11 +16,11 @@ class PhaseMatchesFragment : Fragment() {
 
     companion object {
         /**
-         * currentPhase must be given here, since onCreateView reads it unchecked.
+         * currentPhase must be given here; it goes in the arguments, where onCreateView reads it.
          */
         fun newInstance(currentPhase: Fase): PhaseMatchesFragment {
             val fragment = PhaseMatchesFragment()
-            fragment.currentPhase = currentPhase
+            fragment.arguments = Bundle().apply { putSerializable("fase", currentPhase) }
             return fragment
         }
     }
@@ -32,10 +32,11 @@ class PhaseMatchesFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mView = inflater.inflate(R.layout.fragment_phase_matches_vp, container, false)
+        currentPhase = arguments!!.getSerializable("fase") as Fase
 
         mViewPager = mView.findViewById(R.id.viewPager)
         // One page per entry in currentPhase.jogos; an empty list gives an empty pager.
-        mViewPager.adapter = MatchesVP(requireActivity().supportFragmentManager, currentPhase.jogos)
+        mViewPager.adapter = MatchesVP(childFragmentManager, currentPhase.jogos)
         return mView
     }
 

@@ -22,7 +22,7 @@ class PhaseTableFragment : Fragment() {
     companion object {
         fun newInstance(currentPhase: Fase): PhaseTableFragment {
             val fragment = PhaseTableFragment()
-            fragment.currentPhase = currentPhase
+            fragment.arguments = Bundle().apply { putSerializable("fase", currentPhase) }
             return fragment
         }
 
@@ -35,7 +35,9 @@ class PhaseTableFragment : Fragment() {
         val tableList = arrayListOf<TeamTable>()
         val cuttingIndexes = arrayListOf<Int>()
 
-        // currentPhase is assigned only by newInstance; if it is unset, no view is created at all.
+        // currentPhase comes from the arguments that newInstance sets; without them no view is
+        // created at all.
+        (arguments?.getSerializable("fase") as? Fase)?.let { currentPhase = it }
         if (!this::currentPhase.isInitialized) {
             return null
         } else {
