@@ -54,7 +54,7 @@ class PaymentHistoryAdapter (val context: Context, val paymentHistoryList: List<
             else
                 true
 
-        holder.bindView(context, paymentHistoryList[position], header, position)
+        holder.bindView(context, paymentHistoryList[position], header)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PaymentHistoryVH {
@@ -73,7 +73,7 @@ class PaymentHistoryAdapter (val context: Context, val paymentHistoryList: List<
          */
         private var loadingBoleto = false
 
-        fun bindView(context: Context, payment: Billing, header: Boolean, position: Int) {
+        fun bindView(context: Context, payment: Billing, header: Boolean) {
 
             if(header){
                 itemView.findViewById<TextView>(R.id.text_header).visibility = TextView.VISIBLE

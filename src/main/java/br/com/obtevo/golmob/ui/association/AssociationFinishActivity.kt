@@ -120,7 +120,7 @@ class AssociationFinishActivity : AppCompatActivity() {
                         val billingData = SharedPreferencesUtils.getUserBillingData(applicationContext)
                         // The first stored billing's id is sent as the bankslip id. With no
                         // billings, the id is null.
-                        var bankslipId = billingData?.billings?.firstOrNull()?.id
+                        val bankslipId = billingData?.billings?.firstOrNull()?.id
                         if (bankslipId == null && !billingRefreshed) {
                             // Billing may not be stored yet: refresh it and take the tap once more
                             // after 3000 ms, which reads the stored billing data again. The main
