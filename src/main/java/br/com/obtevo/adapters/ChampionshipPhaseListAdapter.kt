@@ -22,11 +22,11 @@ class ChampionshipPhaseListAdapter(val context: Context, val activity: Activity)
     /**
      * Read only after updateList sets it. A lateinit read before then would throw.
      */
-    lateinit var championshipPhases: CompleteTournament
+    lateinit var tournament: CompleteTournament
     var didInitChampionship = false
 
-    fun updateList(newList: CompleteTournament) {
-        this.championshipPhases = newList
+    fun updateList(tournament: CompleteTournament) {
+        this.tournament = tournament
         this.didInitChampionship = true
         notifyDataSetChanged()
 
@@ -39,7 +39,7 @@ class ChampionshipPhaseListAdapter(val context: Context, val activity: Activity)
         }
         // A null fases list counts as 0 rows, so the !! in onBindViewHolder runs only on a
         // non-null list.
-        return championshipPhases.fases?.size ?: 0
+        return tournament.fases?.size ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChampionshipVH {
@@ -47,7 +47,7 @@ class ChampionshipPhaseListAdapter(val context: Context, val activity: Activity)
     }
 
     override fun onBindViewHolder(holder: ChampionshipVH, position: Int) {
-        holder.bindView(this.championshipPhases.fases!![position], this.context, this.activity)
+        holder.bindView(this.tournament.fases!![position], this.context, this.activity)
 
     }
 

@@ -23,7 +23,7 @@ class NotificationsAdapter(val context: Context, val pushList : List<PushRes>) :
     holder.bindView(context, pushList[position])
   }
 
-  override fun onCreateViewHolder(parent: ViewGroup, vt: Int): NotificationsVH {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationsVH {
     return NotificationsVH(
             LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_notification, parent, false))

@@ -145,12 +145,12 @@ class AssociationFinishActivity : AppCompatActivity() {
                             // Set before the request goes out. Every response, failure and
                             // exception path below resets it to false.
                             loadingBoleto = true
-                            val loging = HttpLoggingInterceptor()
+                            val logging = HttpLoggingInterceptor()
                             // set your desired log level
-                            loging.level = HttpLoggingInterceptor.Level.BASIC
+                            logging.level = HttpLoggingInterceptor.Level.BASIC
                             val httpClient = OkHttpClient.Builder()
 
-                            httpClient.addInterceptor(loging)
+                            httpClient.addInterceptor(logging)
 
                             // A new OkHttp client and Retrofit instance are built on every tap
                             // that reaches this point.
@@ -255,12 +255,12 @@ class AssociationFinishActivity : AppCompatActivity() {
     fun loadBankslip(bankslipId: Long) {
         val user = SharedPreferencesUtils.getUser(applicationContext)
         if (user != null) {
-            val loging = HttpLoggingInterceptor()
+            val logging = HttpLoggingInterceptor()
             // set your desired log level
-            loging.level = HttpLoggingInterceptor.Level.BASIC
+            logging.level = HttpLoggingInterceptor.Level.BASIC
             val httpClient = OkHttpClient.Builder()
 
-            httpClient.addInterceptor(loging)
+            httpClient.addInterceptor(logging)
 
             val retrofit = Retrofit.Builder()
                 .baseUrl("https://backend.example")

@@ -8,8 +8,8 @@ interface HomeContract {
         fun showErrorMessageNews(message: String)
         fun showErrorMessageNextGame(message: String)
         fun showNews(lastNews: AIXNews)
-        fun showNextGame(matchList: MatchRes)
-        fun showLastGame(matchList: MatchRes)
+        fun showNextGame(match: MatchRes)
+        fun showLastGame(match: MatchRes)
     }
 
     interface Presenter {

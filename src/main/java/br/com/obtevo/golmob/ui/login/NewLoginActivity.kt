@@ -43,7 +43,7 @@ class NewLoginActivity : AppCompatActivity(), NewLoginContract.View {
     private var needsUserEmail = false
     private var userEmail: String = ""
     private var userCurrentCPF: String = ""
-    private var userCurrentBirtDate: String = ""
+    private var userCurrentBirthDate: String = ""
     private var userCurrentName: String = ""
 
     var next:String="back"
@@ -105,7 +105,7 @@ class NewLoginActivity : AppCompatActivity(), NewLoginContract.View {
 
                     // Both formats carry no time, so both dates are midnight local and compareTo
                     // == 0 means the same day.
-                    if (outputBirthdate.parse(this.userCurrentBirtDate).compareTo(userInputBirthdate) == 0) {
+                    if (outputBirthdate.parse(this.userCurrentBirthDate).compareTo(userInputBirthdate) == 0) {
 
                         needsUserEmail = true
 

@@ -21,7 +21,7 @@ class MainPresenter(val context: Context, val view: MainContract.View) : MainCon
 
         if (push > 0){
             // maximumCounter caps the shown number, so 150 unread displays at the 99 limit.
-            val badgeBulder = DrawableBadge.Builder(context)
+            val drawableBadge = DrawableBadge.Builder(context)
                     .drawableResId(R.drawable.ic_notificacao_on)
                     .badgeColor(R.color.verde_1)
                     .badgeSize(R.dimen.badge_size)
@@ -31,7 +31,7 @@ class MainPresenter(val context: Context, val view: MainContract.View) : MainCon
                     .maximumCounter(99)
                     .build()
 
-            menuItem.icon = badgeBulder.get(push)
+            menuItem.icon = drawableBadge.get(push)
 
         } else {
             // Resetting here clears a badge left over after the count drops to zero.

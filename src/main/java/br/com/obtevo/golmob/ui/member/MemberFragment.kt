@@ -226,16 +226,16 @@ class MemberFragment : Fragment() {
                 // This check runs on every resume, so the dialog reappears until the stored email
                 // no longer contains "contato+". A null email throws here.
                 if (user.email!!.contains("contato+")) {
-                    val echoDialog = AlertDialog.Builder(requireContext())
-                    echoDialog.setTitle("Email não cadastrado")
-                    echoDialog.setMessage("Você precisa cadastrar seu e-mail para receber o boleto de pagamento e começar a aproveitar as vantagens do seu plano.")
-                    echoDialog.setPositiveButton("EDITAR DADOS") { _, _ ->
+                    val emailDialog = AlertDialog.Builder(requireContext())
+                    emailDialog.setTitle("Email não cadastrado")
+                    emailDialog.setMessage("Você precisa cadastrar seu e-mail para receber o boleto de pagamento e começar a aproveitar as vantagens do seu plano.")
+                    emailDialog.setPositiveButton("EDITAR DADOS") { _, _ ->
                         val intent =
                             Intent(context, EditUserActivity::class.java)
                         intent.putExtra("SHOULD_HIDE_EMAIL", true)
                         requireContext().startActivity(intent)
                     }
-                    echoDialog.show()
+                    emailDialog.show()
                 }
             } else {
                 (activity as MainActivity).showToolbar("Sócio")

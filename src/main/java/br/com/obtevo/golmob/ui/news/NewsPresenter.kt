@@ -15,14 +15,14 @@ class NewsPresenter(val mView: NewsContract.View, val context: Context) : NewsCo
     /**
      * Team id from resources, sent as the only argument to the news request.
      */
-    val queenId = context.resources.getString(R.string.team_id_release)
+    val teamId = context.resources.getString(R.string.team_id_release)
     private val url = "https://news-backend.example"
 
     override fun getNews() {
         // Builds a new Retrofit service on every call.
         ApiBuilder
             .retrofitBuilder(url).create(GolmobService::class.java)
-            .getAIXNews(queenId)
+            .getAIXNews(teamId)
             .enqueue(object : Callback<ApiReturn<List<AIXNews>>> {
                 // A transport failure shows the generic request error, unlike the "no news" text
                 // below.

@@ -38,9 +38,9 @@ class SettingsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_settings)
         LayoutUtils.setupToolbar(this, toolbar, "CONFIGURAÇÕES", true)
 
-        val activityD = textview_debug_info
+        val debugInfoView = textview_debug_info
         // The debug info view is always hidden here.
-        activityD.visibility = View.GONE
+        debugInfoView.visibility = View.GONE
 
         text_report_problem.setOnClickListener({
             val appName = getString(R.string.app_name)
@@ -132,8 +132,8 @@ class SettingsActivity : AppCompatActivity() {
 
         text_mail_aix.setOnClickListener({
             val name = getString(R.string.app_name)
-            val form = text_mail_aix
-            EmailUtils.sendEmail(form.text.toString(), "Fale conosco: " + name, "\n\n\n" + name + "(1.2.0)", null, this)
+            val contactMailView = text_mail_aix
+            EmailUtils.sendEmail(contactMailView.text.toString(), "Fale conosco: " + name, "\n\n\n" + name + "(1.2.0)", null, this)
         })
 
         // The account section is shown only while a user is stored.

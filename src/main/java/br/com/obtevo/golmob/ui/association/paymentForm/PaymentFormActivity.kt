@@ -95,8 +95,8 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
 
         // Tabs are added in paymentPlans order, so a tab's position indexes paymentPlans directly
         // in onTabSelected.
-        for (i in plan.paymentPlans) {
-            tablayout_buttons.addTab(tablayout_buttons.newTab().setText(i.name))
+        for (paymentPlan in plan.paymentPlans) {
+            tablayout_buttons.addTab(tablayout_buttons.newTab().setText(paymentPlan.name))
         }
         val terms = "Alterar <font color=" + resources.getString(R.string.link_terms_hexa) + ">Plano de associação</font> ou <font color=" + resources.getString(R.string.link_terms_hexa) + ">Forma de pagamento.</font>"
         text_payment_desc.text = paymentForm.description
@@ -364,8 +364,8 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
         plan = SharedPreferencesUtils.getPlan(this)!!
         if (plan.id != shownPlan.id) {
             tablayout_buttons.removeAllTabs()
-            for (i in plan.paymentPlans) {
-                tablayout_buttons.addTab(tablayout_buttons.newTab().setText(i.name))
+            for (paymentPlan in plan.paymentPlans) {
+                tablayout_buttons.addTab(tablayout_buttons.newTab().setText(paymentPlan.name))
             }
         }
         paymentForm = plan.paymentPlans[tablayout_buttons.selectedTabPosition]

@@ -57,14 +57,14 @@ class UserAssociationActivity : AppCompatActivity(), UserAssociationContract.Vie
         text_plan_price.text = "${String.format("A partir de R$ %.02f", amount)}/mês"
         text_plan_desc.text = ""
 
-        val mask = MaskEditUtil.mask(edit_date, MaskEditUtil.FORMAT_DATE)
-        edit_date.addTextChangedListener(mask)
+        val dateMask = MaskEditUtil.mask(edit_date, MaskEditUtil.FORMAT_DATE)
+        edit_date.addTextChangedListener(dateMask)
 
-        val mask2 = MaskEditUtil.mask(edit_cpf, MaskEditUtil.FORMAT_CPF)
-        edit_cpf.addTextChangedListener(mask2)
+        val cpfMask = MaskEditUtil.mask(edit_cpf, MaskEditUtil.FORMAT_CPF)
+        edit_cpf.addTextChangedListener(cpfMask)
 
-        val mask3 = MaskEditUtil.mask(edit_fone, MaskEditUtil.FORMAT_FONE)
-        edit_fone.addTextChangedListener(mask3)
+        val phoneMask = MaskEditUtil.mask(edit_fone, MaskEditUtil.FORMAT_FONE)
+        edit_fone.addTextChangedListener(phoneMask)
 
         text_terms.text = Html.fromHtml("Ao clicar no botão prosseguir você declara que está de acordo com os <font color=${resources.getString(
                 R.string.link_terms_hexa

@@ -47,12 +47,12 @@ class TableActivity : AppCompatActivity(), TableContract.View {
         val cuttingIndexes = arrayListOf<Int>()
         // Group sizes 4 and 3 give cutting indexes 4 and 7, the end of each group in tableList.
         var indexCounter = 0
-        for (groups in table.grupos) {
-            indexCounter += groups.times.size
+        for (group in table.grupos) {
+            indexCounter += group.times.size
             cuttingIndexes.add(indexCounter)
-            val list = groups.times
+            val list = group.times
             for (team in list) {
-                team.group = groups.grupo
+                team.group = group.grupo
             }
             tableList.addAll(list)
         }
@@ -77,8 +77,8 @@ class TableActivity : AppCompatActivity(), TableContract.View {
         var scrollIndex = 0
         // break@loop leaves both loops at once; a plain break would end only the inner loop and
         // the group count would keep rising.
-        loop@ for (groups in table.grupos) {
-            for (t in groups.times) {
+        loop@ for (group in table.grupos) {
+            for (t in group.times) {
                 if (t.equipe == myTeamName) {
                     break@loop
                 }

@@ -10,7 +10,7 @@ interface ChangePaymentContract {
 
     interface View {
         fun showPlans(plans: List<Plan>)
-        fun showPaymentsForms(games: List<PaymentPlan>, currentPaymentForm: PaymentPlan)
+        fun showPaymentsForms(paymentsForms: List<PaymentPlan>, currentPaymentForm: PaymentPlan)
         fun showSuccessScreen()
         fun showMessage(message: String)
     }

@@ -37,7 +37,7 @@ class CalendarFragment : Fragment(), CalendarContract.View {
         }
 
         // Index of the first match that has not started yet
-        var lastPlayedMatch: Int = 0
+        var firstUpcomingMatch: Int = 0
         // Counting stops at the first match not yet started, so this relies on matches ordered by
         // start time; past, past, future gives index 2.
         for (match in matches) {
@@ -45,15 +45,15 @@ class CalendarFragment : Fragment(), CalendarContract.View {
             // horario is in seconds and Date takes milliseconds, so 90 becomes 90000.
             val date = Date(match.horario * 1000)
             if (date.before(Date())) {
-                lastPlayedMatch += 1
+                firstUpcomingMatch += 1
             } else {
                 break
             }
         }
 
         // When every match is past, the index equals the size and no scroll happens.
-        if (lastPlayedMatch < matches.size) {
-            mView.findViewById<RecyclerView>(R.id.recyclerview_calendar).scrollToPosition(lastPlayedMatch)
+        if (firstUpcomingMatch < matches.size) {
+            mView.findViewById<RecyclerView>(R.id.recyclerview_calendar).scrollToPosition(firstUpcomingMatch)
         }
     }
 
