@@ -49,8 +49,8 @@ class App : Application() {
                 .init()
 
         // Process-level lifecycle: ON_START/ON_STOP fire for the whole app, not for each activity.
-        val lifecycle = ProcessLifecycleOwner.get()
-        lifecycle.lifecycle.addObserver(ApplicationObserver())
+        val processLifecycleOwner = ProcessLifecycleOwner.get()
+        processLifecycleOwner.lifecycle.addObserver(ApplicationObserver())
     }
 
 }

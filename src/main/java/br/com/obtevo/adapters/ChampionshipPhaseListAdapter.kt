@@ -37,7 +37,7 @@ class ChampionshipPhaseListAdapter(val context: Context, val activity: Activity)
         if (!didInitChampionship) {
             return 0
         }
-        // A null fases list counts as 0 rows, so the !! in onBindViewHolder runs only on a
+        // A null fases list counts as 0 rows, so onBindViewHolder runs only on a
         // non-null list.
         return tournament.fases?.size ?: 0
     }
@@ -47,7 +47,7 @@ class ChampionshipPhaseListAdapter(val context: Context, val activity: Activity)
     }
 
     override fun onBindViewHolder(holder: ChampionshipVH, position: Int) {
-        holder.bindView(this.tournament.fases!![position], this.context, this.activity)
+        holder.bindView(this.tournament.fases[position], this.context, this.activity)
 
     }
 

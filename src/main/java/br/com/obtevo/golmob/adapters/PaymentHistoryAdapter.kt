@@ -346,10 +346,7 @@ class PaymentHistoryAdapter (val context: Context, val paymentHistoryList: List<
                                 // after the failure.
                                 loadingBoleto = false
                                 context.toast(
-                                    "Seu boleto ainda não foi gerado. Você pode acessá-lo pelo histórico de pagamentos." +
-                                            "" +
-                                            "" +
-                                            ""
+                                    "Seu boleto ainda não foi gerado. Você pode acessá-lo pelo histórico de pagamentos."
                                 )
                             }
 
@@ -436,20 +433,14 @@ class PaymentHistoryAdapter (val context: Context, val paymentHistoryList: List<
                                     // bankslip is not ready yet.
                                     loadingBoleto = false
                                     context.toast(
-                                        "Seu boleto ainda não foi gerado. Você pode acessá-lo pelo histórico de pagamentos." +
-                                                "" +
-                                                "" +
-                                                ""
+                                        "Seu boleto ainda não foi gerado. Você pode acessá-lo pelo histórico de pagamentos."
                                     )
                                 }
 
                             } catch (e: Exception) {
                                 loadingBoleto = false
                                 context.toast(
-                                    "Seu boleto ainda não foi gerado. Você pode acessá-lo pelo histórico de pagamentos." +
-                                            "" +
-                                            "" +
-                                            ""
+                                    "Seu boleto ainda não foi gerado. Você pode acessá-lo pelo histórico de pagamentos."
                                 )
                             }
 

@@ -19,7 +19,7 @@ class CustomDateUtils {
         fun isDateValid(dateString: String?) : Boolean {
             if (dateString != null) {
                 try {
-                    val dateObj = SimpleDateFormat("dd/MM/yyyy").apply { isLenient = false }.parse(dateString.toString())
+                    val dateObj = SimpleDateFormat("dd/MM/yyyy").apply { isLenient = false }.parse(dateString)
                     if (dateObj.before(Date())) {
                         val calendar = Calendar.getInstance()
                         calendar.add(Calendar.YEAR,  -18)

@@ -137,7 +137,7 @@ object MaskEditUtil {
             else
                 MaskEditUtil.FORMAT_CPF
 
-            val str = MaskEditUtil.unmask(s.toString())
+            val str = MaskEditUtil.unmask(s)
             var mascara = ""
             var i = 0
             for (m in mask.toCharArray()) {

@@ -80,11 +80,11 @@ class SharedPreferencesUtils {
                             val ar = res.body()!!
 
                             if (ar.token != null) {
-                                putToken(context, ar.token!!)
+                                putToken(context, ar.token)
                             }
 
                             if (ar.success && ar.data != null) {
-                                putUser(context, ar.data!!)
+                                putUser(context, ar.data)
                                 PushUtils.setID(context)
                                 updateUserBillingData(context)
                                 updateUserMembershipData(context)
@@ -127,7 +127,7 @@ class SharedPreferencesUtils {
                             val ar = res.body()!!
 
                             if (ar.success && ar.data != null) {
-                                putUserData(context, ar.data!!)
+                                putUserData(context, ar.data)
                             } else {
                                 cleanUser(context)
                             }
@@ -166,7 +166,7 @@ class SharedPreferencesUtils {
                             val ar = res.body()!!
 
                             if (ar.success && ar.data != null) {
-                                putUserBillingData(context, ar.data!!)
+                                putUserBillingData(context, ar.data)
                             } else {
                                 cleanUser(context)
                             }
@@ -205,7 +205,7 @@ class SharedPreferencesUtils {
                             val ar = res.body()!!
 
                             if (ar.success && ar.data != null) {
-                                putUserPlan(context, ar.data!!)
+                                putUserPlan(context, ar.data)
                             } else {
                                 cleanUser(context)
                             }

@@ -1,6 +1,5 @@
 package br.com.obtevo.golmob.ui.championships
 
-import android.app.Activity
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -33,9 +32,9 @@ class ChampionshipsFragment: Fragment() {
             // This fires only on selection, so the first page shown on open sends no event.
             override fun onPageSelected(position: Int) {
                 if (position == 1) {
-                    AnaliticsUtils.trackAction(requireActivity() as Activity, "Campeonatos - Calendário")
+                    AnaliticsUtils.trackAction(requireActivity(), "Campeonatos - Calendário")
                 } else {
-                    AnaliticsUtils.trackAction(requireActivity() as Activity, "Campeonatos - Campeonato")
+                    AnaliticsUtils.trackAction(requireActivity(), "Campeonatos - Campeonato")
                 }
             }
         })

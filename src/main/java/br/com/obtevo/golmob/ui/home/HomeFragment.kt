@@ -21,7 +21,6 @@ import br.com.obtevo.golmob.utils.SharedPreferencesUtils
 
 import com.squareup.picasso.Picasso
 
-import kotlin.Pair
 
 import kotlinx.android.synthetic.main.fragment_home.view.*
 
@@ -92,8 +91,8 @@ class HomeFragment : Fragment(), HomeContract.View {
             if(user.name != null){
                 // Names longer than 14 characters show only the first word. For example, "Maria
                 // Aparecida Silva" (21 characters) becomes "Maria ".
-                if (user.name!!.length > 14){
-                    val splited = user.name!!.split(" ");
+                if (user.name.length > 14){
+                    val splited = user.name.split(" ");
                     if(splited.isEmpty()) mView.text_partner_text2.text = user.name + " "
                     else mView.text_partner_text2.text = splited.first() + " "
                 }else{

@@ -8,7 +8,6 @@ import android.support.v4.content.ContextCompat
 import android.support.v4.content.res.ResourcesCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
-import android.widget.Button
 
 import br.com.obtevo.R
 import br.com.obtevo.golmob.models.golmob.LoginRes
@@ -63,7 +62,7 @@ class LoginActivity : AppCompatActivity(), LoginContract.View {
             progressDialog = ProgressDialog.show(this, "", "Carregando", true)
         }
 
-        (btn_register as Button).text = "QUERO ME ASSOCIAR"
+        btn_register.text = "QUERO ME ASSOCIAR"
         btn_register.setOnClickListener {
             AnaliticsUtils.trackAction(this, "Login-Quero Me Associar")
             startActivity<PlansActivity>()

@@ -53,13 +53,12 @@ class NewLoginActivity : AppCompatActivity(), NewLoginContract.View {
         setContentView(R.layout.activity_new_login)
         val toolbar =  findViewById<Toolbar>(R.id.toolbar)
         LayoutUtils.setupToolbar(this, toolbar, "", true)
-        val mContext = this@NewLoginActivity
         val upArrow = ContextCompat.getDrawable(this, R.drawable.ic_fechar)
         val color=ResourcesCompat.getColor(resources, R.color.login_text, null)
         upArrow?.setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY))
         findViewById<Toolbar>(R.id.toolbar).navigationIcon = upArrow
 
-        presenter = NewLoginPresenter(this, mContext)
+        presenter = NewLoginPresenter(this, this)
         // Both masks wrap the same field, but only the CPF mask is attached here. The email step
         // later detaches both.
         cpfChangedListener = MaskEditUtil.mask(findViewById<EditText>(R.id.edit_user), MaskEditUtil.FORMAT_CPF)

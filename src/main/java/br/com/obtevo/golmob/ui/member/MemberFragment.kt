@@ -82,7 +82,7 @@ class MemberFragment : Fragment() {
         mView.find<ImageView>(R.id.img_info).setOnClickListener {
             val userPlan = SharedPreferencesUtils.getUserPlan(requireContext())
             if (userPlan?.plan != null) {
-                requireContext().startActivity<UserAlertActivity>("planName" to userPlan.plan!!.name)
+                requireContext().startActivity<UserAlertActivity>("planName" to userPlan.plan.name)
             }
             // The transition is applied even when no plan is stored and no activity was started.
             requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -147,16 +147,16 @@ class MemberFragment : Fragment() {
             if (userPlan != null) {
                 mView.findViewById<View>(R.id.include_member_logged)!!.setVisibility(View.VISIBLE)
                 mView.findViewById<View>(R.id.include_member_not_logged)!!.setVisibility(View.GONE)
-                mView.find<TextView>(R.id.text_plan)!!.setText(userPlan.plan.name)
-                mView.find<TextView>(R.id.text_name)!!.setText(user.name)
-                mView.find<TextView>(R.id.text_cpf)!!.setText("CPF: ${MaskEditUtil.maskCpf(user.cpfCnpj)}")
+                mView.find<TextView>(R.id.text_plan).setText(userPlan.plan.name)
+                mView.find<TextView>(R.id.text_name).setText(user.name)
+                mView.find<TextView>(R.id.text_cpf).setText("CPF: ${MaskEditUtil.maskCpf(user.cpfCnpj)}")
                 val number = userPlan.idCard.number
                 // With a null status, neither branch runs. text_invalid_qr and img_qrcode keep
                 // whatever state the layout or a previous resume left them in.
                 if (userPlan.paymentStatus != null) {
                     when (userPlan.paymentStatus) {
                         "EM_DIA" -> {
-                            mView.find<TextView>(R.id.text_invalid_qr)!!.setVisibility(View.GONE)
+                            mView.find<TextView>(R.id.text_invalid_qr).setVisibility(View.GONE)
                             // The QR content is the card number. QRGen writes it to a file, which
                             // Picasso then loads.
                             val file: File = QRCode
@@ -165,10 +165,10 @@ class MemberFragment : Fragment() {
                             Picasso.get().load(file).fit().centerCrop().into(mView.find<ImageView>(R.id.img_qrcode))
                             // Alpha must be reset here because the same view may have been dimmed
                             // to 0.35 on an earlier resume.
-                            mView.find<ImageView>(R.id.img_qrcode)!!.setAlpha(1F)
+                            mView.find<ImageView>(R.id.img_qrcode).setAlpha(1F)
                             // The flag is set only when the card is valid. onPause clears it so
                             // other screens of the same activity can be captured again.
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 // Block screenshots while the valid membership card is shown
                                 requireActivity().window.setFlags(
                                     WindowManager.LayoutParams.FLAG_SECURE,
@@ -177,7 +177,7 @@ class MemberFragment : Fragment() {
                             }
                         }
                         else -> {
-                            mView.find<TextView>(R.id.text_invalid_qr)!!.setVisibility(View.VISIBLE)
+                            mView.find<TextView>(R.id.text_invalid_qr).setVisibility(View.VISIBLE)
                             when(userPlan.paymentPlan.paymentType) {
                                 "CREDIT" -> {
                                     when(userPlan.paymentStatus) {
@@ -217,7 +217,7 @@ class MemberFragment : Fragment() {
                                 .into(mView.find<ImageView>(R.id.img_qrcode))
                             // The placeholder image is dimmed so it cannot be mistaken for a valid
                             // card.
-                            mView.find<ImageView>(R.id.img_qrcode)!!.setAlpha(0.35F)
+                            mView.find<ImageView>(R.id.img_qrcode).setAlpha(0.35F)
                         }
                     }
                 }
@@ -251,7 +251,7 @@ class MemberFragment : Fragment() {
 
         // Pairs with the FLAG_SECURE set in onResume. Clearing here runs on every pause, even if
         // the flag was never set.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
     }

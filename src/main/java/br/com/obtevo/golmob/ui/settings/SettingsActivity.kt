@@ -65,7 +65,7 @@ class SettingsActivity : AppCompatActivity() {
         text_logout.setOnClickListener({
             AnaliticsUtils.trackAction(this, "Configurações - Logout")
 
-            val builder = AlertDialog.Builder(SettingsActivity@ this)
+            val builder = AlertDialog.Builder(this@SettingsActivity)
             builder.setTitle("Fazer logout")
             builder.setMessage("Deseja fazer o logout?")
             builder.setPositiveButton("SIM") { _: DialogInterface, _: Int ->

@@ -294,7 +294,6 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
         val adapter = CreditCardSpinnerAdapter(this, R.layout.spinner_credit_card, arrayListOf(R.drawable.ic_generico, R.drawable.ic_visa, R.drawable.ic_mastercard, R.drawable.ic_diners, R.drawable.ic_elo, R.drawable.ic_hipercard))
         spinner_cards.adapter = adapter
 
-        spinner_cards.onItemClickListener
         // Selects the card brand matching the typed number
         edit_card_number.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}

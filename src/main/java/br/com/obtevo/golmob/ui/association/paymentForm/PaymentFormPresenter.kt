@@ -29,7 +29,6 @@ class PaymentFormPresenter(val mView: PaymentFormContract.View, val context: Con
             override fun onResponse(call: Call<ApiReturn<LoginRes>>, res: Response<ApiReturn<LoginRes>>) {
                 if (res.isSuccessful) {
                     if (res.body()!!.success) {
-                        val user = res.body()!!.data
                         if (res.body()!!.token != null)
                             SharedPreferencesUtils.putToken(context, res.body()!!.token!!)
                         SharedPreferencesUtils.putUserLoginData(context, MaskEditUtil.unmask(member.cpfCnpj), member.password)

@@ -143,7 +143,6 @@ class ChangePaymentCardActivity : AppCompatActivity(), ChangePaymentCardContract
                 arrayListOf(R.drawable.ic_generico, R.drawable.ic_visa, R.drawable.ic_mastercard, R.drawable.ic_diners, R.drawable.ic_elo, R.drawable.ic_hipercard))
 
         spinner_cards.adapter = adapter
-        spinner_cards.onItemClickListener
 
         edit_card_number.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

@@ -32,7 +32,7 @@ class CalendarPresenter(val mView: CalendarContract.View,
                     response.body()?.let { mView.showCalendar(it) } ?: mView.showErrorMessage(context.resources.getString(R.string.default_req_error))
 
                 } else {
-                    this@CalendarPresenter.mView.showErrorMessage("Nenhum jogo disponível. Acesse novamente em breve para visualizar.")
+                    mView.showErrorMessage("Nenhum jogo disponível. Acesse novamente em breve para visualizar.")
                 }
             }
 

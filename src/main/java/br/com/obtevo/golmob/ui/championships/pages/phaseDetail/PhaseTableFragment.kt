@@ -81,7 +81,7 @@ class PhaseTableFragment : Fragment() {
                 scrollIndex++
             }
             mView.recyclerview_championships.scrollToPosition(scrollIndex)
-            mView.loader_news.visibility = android.view.View.GONE
+            mView.loader_news.visibility = View.GONE
 
         }
         return mView
