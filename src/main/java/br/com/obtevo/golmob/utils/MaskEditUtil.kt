@@ -75,10 +75,10 @@ object MaskEditUtil {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
-                // A CPF has 11 digits, so anything longer is formatted with the CNPJ mask.
-                val mask = if (MaskEditUtil.unmask(s.toString()).length > 11) MaskEditUtil.FORMAT_CNPJ else MaskEditUtil.FORMAT_CPF
-
                 val str = MaskEditUtil.unmask(s.toString())
+                // A CPF has 11 digits, so anything longer is formatted with the CNPJ mask.
+                val mask = if (str.length > 11) MaskEditUtil.FORMAT_CNPJ else MaskEditUtil.FORMAT_CPF
+
                 var mascara = ""
                 if (isUpdating) {
                     old = str
@@ -132,12 +132,12 @@ object MaskEditUtil {
     fun maskCpf(s: String): String {
         // Any exception returns the input unchanged.
         return try {
-            val mask = if (MaskEditUtil.unmask(s).length > 11)
+            val str = MaskEditUtil.unmask(s)
+            val mask = if (str.length > 11)
                 MaskEditUtil.FORMAT_CNPJ
             else
                 MaskEditUtil.FORMAT_CPF
 
-            val str = MaskEditUtil.unmask(s)
             var mascara = ""
             var i = 0
             for (m in mask.toCharArray()) {
