@@ -93,11 +93,7 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
         // first tab added below.
         paymentForm = plan.paymentPlans.first()
 
-        // Tabs are added in paymentPlans order, so a tab's position indexes paymentPlans directly
-        // in onTabSelected.
-        for (paymentPlan in plan.paymentPlans) {
-            tablayout_buttons.addTab(tablayout_buttons.newTab().setText(paymentPlan.name))
-        }
+        addPaymentPlanTabs()
         val terms = "Alterar <font color=" + resources.getString(R.string.link_terms_hexa) + ">Plano de associação</font> ou <font color=" + resources.getString(R.string.link_terms_hexa) + ">Forma de pagamento.</font>"
         text_payment_desc.text = paymentForm.description
 
@@ -363,14 +359,22 @@ class PaymentFormActivity : AppCompatActivity(), PaymentFormContract.View , Text
         plan = SharedPreferencesUtils.getPlan(this)!!
         if (plan.id != shownPlan.id) {
             tablayout_buttons.removeAllTabs()
-            for (paymentPlan in plan.paymentPlans) {
-                tablayout_buttons.addTab(tablayout_buttons.newTab().setText(paymentPlan.name))
-            }
+            addPaymentPlanTabs()
         }
         paymentForm = plan.paymentPlans[tablayout_buttons.selectedTabPosition]
         setPaymentForm(paymentForm)
         // This runs after setPaymentForm so trackPaymentForm already holds the current label.
         AnaliticsUtils.trackScreen(this, "Associação - $trackPaymentForm")
+    }
+
+    /**
+     * Tabs are added in paymentPlans order, so a tab's position indexes paymentPlans directly in
+     * onTabSelected.
+     */
+    private fun addPaymentPlanTabs() {
+        for (paymentPlan in plan.paymentPlans) {
+            tablayout_buttons.addTab(tablayout_buttons.newTab().setText(paymentPlan.name))
+        }
     }
 
     override fun onBackPressed() {
